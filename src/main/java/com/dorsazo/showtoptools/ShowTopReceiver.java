@@ -205,6 +205,8 @@ public class ShowTopReceiver extends BroadcastReceiver {
             } else {
                 ModeSetting.getInstance().updataLogoBmp("/vendor/etc/logo_landscape.bmp");
             }
+        } else if (action.equals(UPDATE_RTC_TIME)) {
+            this.handler.sendEmptyMessage(2000);
         }
     }
 

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
 
+import ashy.earl.common.app.App;
 import ashy.earl.magicshell.clientapi.MagicShellClient;
 import ashy.earl.magicshell.clientapi.PackageManagerModule;
 
@@ -14,7 +15,7 @@ import ashy.earl.magicshell.clientapi.PackageManagerModule;
  * Process-wide state: the application context plus static flags recording which dialogs are
  * showing, read and written from anywhere in the app.
  */
-public class ShowTopToolsAPP extends Application {
+public class ShowTopToolsAPP extends App {
 
     /**
      * Null until setupApp runs; UsbAcivity.onCreate calls it, so getAppContext returns null before

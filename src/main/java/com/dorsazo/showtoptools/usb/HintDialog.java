@@ -418,7 +418,7 @@ public class HintDialog extends Dialog implements View.OnClickListener, View.OnK
                     break;
                 case 104:
                 
-                    otaUpdate("/udisk/T963_OTA_update.zip");
+                    otaUpdate(otaPath);
                     
                     break;
                 case 105:
@@ -437,7 +437,7 @@ public class HintDialog extends Dialog implements View.OnClickListener, View.OnK
         
         @Override
         public void run() {
-            otaUpdate("/udisk/T963_OTA_update.zip");
+            otaUpdate(otaPath);
         }
     }
 
