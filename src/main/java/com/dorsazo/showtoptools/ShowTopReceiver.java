@@ -35,11 +35,11 @@ public class ShowTopReceiver extends BroadcastReceiver {
     private boolean usb_update = false;
     private TvInputManager mTvInputManager;
     private TvControlManager mTvControlManager;
-    private HintDialog mHintDialog = null;
-    private HintDialog mUSBHintDialog = null;
+    private static HintDialog mHintDialog = null;
+    private static HintDialog mUSBHintDialog = null;
     private HintDialog mHintDialogRemove = null;
     private HintDialog mNO_SIGNAL_HintDialog = null;
-    private HintDialog mUpdateHintDialog = null;
+    private static HintDialog mUpdateHintDialog = null;
     private boolean update = false;
     private String CONNECTIVITY_CHANGE = "android.net.conn.CONNECTIVITY_CHANGE";
     private TvSourceDialog mTvSourceDialog;
@@ -142,7 +142,8 @@ public class ShowTopReceiver extends BroadcastReceiver {
             }
         } else if (action.equals("android.intent.action.MEDIA_UNMOUNTED")) {
             Log.d("SDX", "onReceive: USB device removal");
-            // Only dialogs held by this receiver instance can be dismissed here.
+            // Each broadcast reaches a new receiver instance, so the hints are held in static
+            // fields for the removal to close them.
             if (this.mUpdateHintDialog != null) {
                 this.mUpdateHintDialog.dismiss();
             }

@@ -66,6 +66,7 @@ public class UsbAcivity extends Activity implements AdapterView.OnItemClickListe
 		intentFilter = new IntentFilter();
 		// Only unmount is registered, so the receiver never sees ACTION_MEDIA_MOUNTED.
 		intentFilter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
+		intentFilter.addDataScheme("file");
         broadcastReceiver = new USB_BroadcastReceiver();
 		this.registerReceiver(broadcastReceiver, intentFilter);
 

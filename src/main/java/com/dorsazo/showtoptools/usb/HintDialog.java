@@ -245,6 +245,8 @@ public class HintDialog extends Dialog implements View.OnClickListener, View.OnK
         threadFile = null;
         if(mThread != null)
             mThread.interrupt();
+        // Pending timers die with the dialog, so a closed connect hint opens no ENTER dialog.
+        handler.removeCallbacksAndMessages(null);
 
         // Clears the same app-level flag that show set. These two switches must stay paired, or
         // the app keeps thinking a hint is on screen.
