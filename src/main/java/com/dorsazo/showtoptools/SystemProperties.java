@@ -2,8 +2,6 @@ package com.dorsazo.showtoptools;
 
 import android.util.Log;
 
-import java.lang.reflect.Method;
-
 /**
  * The app's door to the box's system properties. android.os.SystemProperties is hidden from apps,
  * so each call is handed on to it by reflection. An unset key reads as "", as on Android.
@@ -15,41 +13,28 @@ public class SystemProperties {
     }
 
     public static String get(String key, String def) {
-        try {
-            return (String) method("get", String.class, String.class).invoke(null, key, def);
-        } catch (Exception e) {
-            Log.e("SDX", "SystemProperties.get " + key + ": " + e);
-            return def;
-        }
+        return (String) call("get", def, new Class<?>[]{String.class, String.class}, key, def);
     }
 
     public static boolean getBoolean(String key, boolean def) {
-        try {
-            return (Boolean) method("getBoolean", String.class, boolean.class).invoke(null, key, def);
-        } catch (Exception e) {
-            Log.e("SDX", "SystemProperties.getBoolean " + key + ": " + e);
-            return def;
-        }
+        return (Boolean) call("getBoolean", def, new Class<?>[]{String.class, boolean.class}, key, def);
     }
 
     public static int getInt(String key, int def) {
-        try {
-            return (Integer) method("getInt", String.class, int.class).invoke(null, key, def);
-        } catch (Exception e) {
-            Log.e("SDX", "SystemProperties.getInt " + key + ": " + e);
-            return def;
-        }
+        return (Integer) call("getInt", def, new Class<?>[]{String.class, int.class}, key, def);
     }
 
     public static void set(String key, String val) {
-        try {
-            method("set", String.class, String.class).invoke(null, key, val);
-        } catch (Exception e) {
-            Log.e("SDX", "SystemProperties.set " + key + ": " + e);
-        }
+        call("set", null, new Class<?>[]{String.class, String.class}, key, val);
     }
 
-    private static Method method(String name, Class<?>... types) throws Exception {
-        return Class.forName("android.os.SystemProperties").getMethod(name, types);
+    /** Calls the hidden class's static method; a failure is logged and gives def. */
+    private static Object call(String name, Object def, Class<?>[] types, Object... args) {
+        try {
+            return Class.forName("android.os.SystemProperties").getMethod(name, types).invoke(null, args);
+        } catch (Exception e) {
+            Log.e("SDX", "SystemProperties." + name + " " + args[0] + ": " + e);
+            return def;
+        }
     }
 }

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -68,11 +69,11 @@ public final class TvBox {
         inputs.clear();
         inputCallback = null;
         for (String id : ids) {
-            String service = id.substring(0, id.lastIndexOf('/'));
+            ComponentName service = ComponentName.unflattenFromString(id.substring(0, id.lastIndexOf('/')));
             ResolveInfo ri = new ResolveInfo();
             ri.serviceInfo = new ServiceInfo();
-            ri.serviceInfo.packageName = service.substring(0, service.indexOf('/'));
-            ri.serviceInfo.name = ri.serviceInfo.packageName + service.substring(service.indexOf('/') + 1);
+            ri.serviceInfo.packageName = service.getPackageName();
+            ri.serviceInfo.name = service.getClassName();
             inputs.add(ReflectionHelpers.callConstructor(TvInputInfo.class,
                     ClassParameter.from(ResolveInfo.class, ri),
                     ClassParameter.from(String.class, id),
