@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -22,7 +24,7 @@ import java.time.Duration;
 
 /**
  * Starts the app on its host, Robolectric, with the input given on the command line (README,
- * "Start"), and prints what the screen shows. Run only when named: mvn test -Dtest=StartApp ...
+ * "Start"), and prints what the screen shows: texts, and each picture's drawable with its size. Run only when named: mvn test -Dtest=StartApp ...
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -65,7 +67,7 @@ public class StartApp {
 
         long steps = Long.parseLong(System.getProperty("seconds", "1")) * 10;
         for (long i = 0; i < steps; i++) {
-            Thread.sleep(5);
+            Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
 
@@ -92,6 +94,11 @@ public class StartApp {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             out.append("  ").append(((TextView) view).getText()).append('\n');
+        }
+        Drawable image = view instanceof ImageView ? ((ImageView) view).getDrawable() : null;
+        if (image != null) {
+            out.append("  image: ").append(image.getClass().getSimpleName()).append(' ')
+                    .append(image.getIntrinsicWidth()).append('x').append(image.getIntrinsicHeight()).append('\n');
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

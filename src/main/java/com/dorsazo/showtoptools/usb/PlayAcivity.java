@@ -86,9 +86,12 @@ public class PlayAcivity extends Activity implements MediaPlayer.OnCompletionLis
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case START_PLAYER:
-                    // An empty or missing list plays nothing. The index is already wrapped by
-                    // videoPlay and picPlay.
+                    // An empty or missing list plays nothing. The static index may come from a
+                    // longer list of an earlier start, so it is wrapped against this one.
                     if (mPlayerFileList != null && mPlayerFileList.size() > 0) {
+                        if (mPlayerIndex >= mPlayerFileList.size()) {
+                            mPlayerIndex = 0;
+                        }
                         FileEntity fileEntity = mPlayerFileList.get(mPlayerIndex);
                         play(fileEntity.getFileType(), fileEntity.getFilePath());
                     }
@@ -190,6 +193,7 @@ public class PlayAcivity extends Activity implements MediaPlayer.OnCompletionLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         if (uidataThread != null) {
             uidataThread = null;
         }

@@ -90,7 +90,7 @@ public class SurfaceActivity  extends Activity implements SurfaceHolder.Callback
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        mediaPlayer.release();
     }
 
     public void surfaceCreated(SurfaceHolder holder) {

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.TransitionDrawable;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -15,6 +17,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.VideoView;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.dorsazo.showtoptools.FileEntity;
 import com.dorsazo.showtoptools.FileUtils;
 import com.dorsazo.showtoptools.R;
@@ -27,17 +30,21 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayersTest {
@@ -50,7 +57,7 @@ public class PlayersTest {
         TvBox.hdmiInputs();
     }
 
-    /** Job 10: PATH plays on a looping MediaPlayer; a file the engine cannot open releases it. */
+    /** Job 10: PATH plays on a looping MediaPlayer until the activity is closed; a file the engine cannot open releases it. */
     @Test
     public void surfaceActivityPlaysPathLooping() throws Exception {
         String path = disk.newFile("a.mp4").getPath();
@@ -58,23 +65,31 @@ public class PlayersTest {
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 
-        start(SurfaceActivity.class, path);
+        ActivityController<SurfaceActivity> surface = controller(SurfaceActivity.class, path);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         ShadowMediaPlayer engine = shadowOf(players.get(0));
         assertEquals(DataSource.toDataSource(path), engine.getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, engine.getState());
         assertTrue(players.get(0).isLooping());
+        surface.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, engine.getState());
 
         start(SurfaceActivity.class, disk.getRoot() + "/missing.mp4");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(1)).getState());
     }
 
-    /** Job 11: Glide shows the error image for a bad file; 178 hints only with hdmi_control; 186 swallowed. */
+    /** Job 11: Glide shows the picture, or the error image for a missing file; 178 hints only with hdmi_control; 186 swallowed. */
     @Test
     public void pictureActivityShowsPathAndKeys() throws Exception {
-        File bad = disk.newFile("b.jpg");
-        PictureActivity activity = start(PictureActivity.class, bad.getPath());
+        File png = disk.newFile("b.png");
+        ImageIO.write(new BufferedImage(37, 23, BufferedImage.TYPE_INT_RGB), "png", png);
+        ImageView shown = start(PictureActivity.class, png.getPath()).findViewById(R.id.image);
+        waitFor(() -> shown.getDrawable() instanceof TransitionDrawable);
+        Bitmap picture = ((GlideBitmapDrawable) ((TransitionDrawable) shown.getDrawable()).getDrawable(1)).getBitmap();
+        assertEquals(37.0 / 23, (double) picture.getWidth() / picture.getHeight(), 0.02);
+
+        PictureActivity activity = start(PictureActivity.class, disk.getRoot() + "/missing.jpg");
         ImageView image = activity.findViewById(R.id.image);
         waitFor(() -> image.getDrawable() != null
                 && shadowOf(image.getDrawable()).getCreatedFromResId() == R.mipmap.image);
@@ -135,6 +150,26 @@ public class PlayersTest {
         assertEquals(View.VISIBLE, image.getVisibility());
     }
 
+    /** Job 12: the index left by a longer folder's playback wraps to the start of a shorter one. */
+    @Test
+    public void playAcivityWrapsIndexLeftByLongerFolder() throws Exception {
+        disk.newFile("b.jpg");
+        ReflectionHelpers.setStaticField(PlayAcivity.class, "mPlayerIndex", 2);
+        ImageView image = start(PlayAcivity.class, disk.getRoot().getPath()).findViewById(R.id.image);
+        waitFor(() -> image.getVisibility() == View.VISIBLE);
+    }
+
+    /** Job 12: closing the slideshow on a picture drops its queued next entry. */
+    @Test
+    public void playAcivityClosedOnPictureStopsSlideshow() throws Exception {
+        disk.newFile("b.jpg");
+        ActivityController<PlayAcivity> play = controller(PlayAcivity.class, disk.getRoot().getPath());
+        ImageView image = play.get().findViewById(R.id.image);
+        waitFor(() -> image.getVisibility() == View.VISIBLE);
+        play.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+    }
+
     /** Job 13: PATH plays and loops once ready; a playback error shows no_support_dialog. */
     @Test
     public void playerAcivityLoopsAndReportsErrors() throws Exception {
@@ -165,8 +200,12 @@ public class PlayersTest {
     }
 
     private static <T extends Activity> T start(Class<T> cls, String path) {
+        return controller(cls, path).get();
+    }
+
+    private static <T extends Activity> ActivityController<T> controller(Class<T> cls, String path) {
         Intent intent = new Intent(TvBox.context(), cls).putExtra("PATH", path);
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        return Robolectric.buildActivity(cls, intent).setup();
     }
 
     /** Runs the main looper until the condition holds, for at most 5 s (work done off-thread). */
