@@ -174,7 +174,7 @@ public class FileUtils {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             //获取文件file的URI，设置intent的data和Type属性。
-            Uri apkUri = FileProvider.getUriForFile(context, "你的包名", file);
+            Uri apkUri = FileProvider.getUriForFile(context, context.getPackageName(), file);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             // NEW_TASK is needed because context may be a non-Activity context.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -76,8 +76,7 @@ public class FileUtilsTest {
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals("content", install.getData().getScheme());
-        assertEquals("/u/a.apk", install.getData().getPath());
+        assertEquals(Uri.parse("content://com.dorsazo.showtoptools/u/a.apk"), install.getData());
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         FileUtils.audioPlay(activity, "/u/s.mp3");
