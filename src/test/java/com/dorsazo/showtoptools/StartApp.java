@@ -24,7 +24,8 @@ import java.time.Duration;
 
 /**
  * Starts the app on its host, Robolectric, with the input given on the command line (README,
- * "Start"), and prints what the screen shows: texts, and each picture's drawable with its size. Run only when named: mvn test -Dtest=StartApp ...
+ * "Start"), and prints what the screen shows: texts, and each picture's drawable with its size.
+ * Run only when named: mvn test -Dtest=StartApp ...
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
