@@ -99,7 +99,7 @@ public class FileUtils {
         List<FileEntity> fileList = new ArrayList<>();
         File fatherFile = new File(path);
         File[] files = fatherFile.listFiles();
-        if (mRootPath!=path){
+        if (!TextUtils.equals(mRootPath, path)){
             // The back entry comes first, typed TYPE_ROOT and holding the current path rather than
             // the parent.
             FileEntity myFile = new FileEntity(context.getResources().getString(R.string.back), path, TYPE_ROOT,"","");
@@ -136,7 +136,7 @@ public class FileUtils {
         Log.d(TAG,"=====initPlayerList====="+path);
         File fatherFile = new File(path);
         File[] files = fatherFile.listFiles();
-        if (mRootPath!=path){
+        if (!TextUtils.equals(mRootPath, path)){
             FileEntity myFile = new FileEntity(context.getResources().getString(R.string.back), path, TYPE_ROOT,"","");
             fileList.add(myFile);
         }

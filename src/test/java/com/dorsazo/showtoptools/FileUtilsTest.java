@@ -134,6 +134,8 @@ public class FileUtilsTest {
             disk.newFile(name);
         }
         assertEquals(Set.of("Movies", "a.mp4", "b.png"), names(FileUtils.initFileList(context, root, root)));
+        // The root named by an equal but separate string is still the root.
+        assertEquals(Set.of("Movies", "a.mp4", "b.png"), names(FileUtils.initFileList(context, sub.getParent(), root)));
         List<FileEntity> inSub = FileUtils.initFileList(context, sub.getPath(), root);
         assertEquals("Back", inSub.get(0).getFileName());
         assertEquals(FileUtils.TYPE_ROOT, inSub.get(0).getFileType());
@@ -141,7 +143,7 @@ public class FileUtilsTest {
         assertEquals(2, inSub.size());
         assertNull(FileUtils.initFileList(context, root + "/missing", root));
 
-        assertEquals(Set.of("a.mp4", "b.png", ".c.mkv"), names(FileUtils.initPlayerList(context, root, root)));
+        assertEquals(Set.of("a.mp4", "b.png", ".c.mkv"), names(FileUtils.initPlayerList(context, sub.getParent(), root)));
         assertNull(FileUtils.initPlayerList(context, root + "/missing", root));
     }
 

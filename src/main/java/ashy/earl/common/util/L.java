@@ -625,7 +625,7 @@ public class L {
         private static final int ADAJUST_LOG_SIZE = 5;
 
 
-        private static UiLog sSelf;
+        private static volatile UiLog sSelf;
 
         public static class Log {
             public int level;

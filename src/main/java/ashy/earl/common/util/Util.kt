@@ -195,8 +195,8 @@ object Util {
         return try {
             val destFile = File(path)
             val parent = destFile.parentFile
-            // try to create parent path
-            if (parent.exists() || parent.mkdirs()) {
+            // try to create parent path; a bare name has none and goes in the working directory
+            if (parent == null || parent.exists() || parent.mkdirs()) {
                 if (!destFile.exists() && !destFile.createNewFile()) {
                     return false
                 }

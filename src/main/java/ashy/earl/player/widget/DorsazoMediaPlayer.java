@@ -1,6 +1,7 @@
 package ashy.earl.player.widget;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.graphics.SurfaceTexture;
@@ -175,7 +176,7 @@ public interface DorsazoMediaPlayer {
         };
 
         public ExoMediaPlayer() {
-            // The player is built for two renderers, but prepare always passes exactly one.
+            // The player is built for two renderers: prepare passes video and audio together, or one.
             mExoPlayer = ExoPlayer.Factory.newInstance(2);
             mExoPlayer.addListener(mExoPlayerListener);
         }
@@ -214,8 +215,8 @@ public interface DorsazoMediaPlayer {
             // Cleared so the first READY after this prepare reports onPrepared even when looping.
             mFirstPrepareFired = false;
             // Audio-only is chosen only when TRACK_AUDIO is set without TRACK_VIDEO. Every other
-            // value, including 0 and TRACK_AUDIO_AND_VIDEO, takes the video branch, where only the
-            // video renderer is given to the player.
+            // value, including 0 and TRACK_AUDIO_AND_VIDEO, takes the video branch, where the audio
+            // renderer joins the video renderer when TRACK_AUDIO is set.
             boolean mDrawVideo = (trackFlag & TRACK_VIDEO) != 0;
             boolean mNeedAudio = (trackFlag & TRACK_AUDIO) != 0;
 
@@ -252,7 +253,12 @@ public interface DorsazoMediaPlayer {
                 // Message type 1 is the video renderer's set-surface message. It is queued before
                 // prepare so the renderer has its output surface when decoding starts.
                 mExoPlayer.sendMessage(videoTrackRenderer, 1, surface);
-                mExoPlayer.prepare(videoTrackRenderer);
+                if (mNeedAudio) {
+                    mAudioTrack = new MediaCodecAudioTrackRenderer(extractorSampleSource, MediaCodecSelector.DEFAULT);
+                    mExoPlayer.prepare(videoTrackRenderer, mAudioTrack);
+                } else {
+                    mExoPlayer.prepare(videoTrackRenderer);
+                }
             }
         }
 
@@ -426,6 +432,8 @@ public interface DorsazoMediaPlayer {
                     // The descriptor covers the whole package file, so the offset and length pick
                     // out the asset. openFd works only for assets stored uncompressed.
                     mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                    // MediaPlayer keeps its own copy of the descriptor, so this one is closed.
+                    afd.close();
                 } else {
                     Log.d(TAG, "setDataSource() localFilePath : " + localFilePath);
                     mMediaPlayer.setDataSource(localFilePath);
@@ -561,9 +569,13 @@ public interface DorsazoMediaPlayer {
         private static DorsazoMediaPlayer newMpvPlayer(String dataSourcePath) {
             try {
                 if (sMpvConstructor == null) {
-                    // CONTEXT_INCLUDE_CODE gives a class loader over that package's code, and
-                    // CONTEXT_IGNORE_SECURITY lets it load whatever the signatures are.
-                    Context mpvCtx = ShowTopToolsAPP.getAppContext().createPackageContext("is.xyz.mpv", Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
+                    // CONTEXT_INCLUDE_CODE gives a class loader over that package's code, which is
+                    // loaded only when that package is signed with this app's certificate.
+                    Context appCtx = ShowTopToolsAPP.getAppContext();
+                    if (appCtx.getPackageManager().checkSignatures(appCtx.getPackageName(), "is.xyz.mpv") != PackageManager.SIGNATURE_MATCH) {
+                        throw new SecurityException("is.xyz.mpv is not signed with this app's certificate");
+                    }
+                    Context mpvCtx = appCtx.createPackageContext("is.xyz.mpv", Context.CONTEXT_INCLUDE_CODE);
                     ClassLoader mpvLoader = mpvCtx.getClassLoader();
                     // The parent is swapped before loadClass so the loaded player resolves
                     // DorsazoMediaPlayer to this app's copy; without it the class implements a

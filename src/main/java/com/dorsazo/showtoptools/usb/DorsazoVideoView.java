@@ -152,7 +152,7 @@ public class DorsazoVideoView extends SurfaceView {
         mOnlyPlayVideo = onlyPlayVideo;
         mStarted = true;
         Surface s = getHolder().getSurface();
-        if (s != null) {
+        if (s != null && s.isValid()) {
             mSurfaceOk = true;
         }
         startPlayInner();

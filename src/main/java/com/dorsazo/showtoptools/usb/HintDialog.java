@@ -247,6 +247,7 @@ public class HintDialog extends Dialog implements View.OnClickListener, View.OnK
             mThread.interrupt();
         // Pending timers die with the dialog, so a closed connect hint opens no ENTER dialog.
         handler.removeCallbacksAndMessages(null);
+        if (mTvInputManager != null) mTvInputManager.unregisterCallback(mTvInputChangeCallback);
 
         // Clears the same app-level flag that show set. These two switches must stay paired, or
         // the app keeps thinking a hint is on screen.
@@ -445,8 +446,9 @@ public class HintDialog extends Dialog implements View.OnClickListener, View.OnK
 
     /**
      * Steps run in a fixed order: verify the package, then autoGammaFileControls(0), then
-     * installPackage. The later steps run only if verification returns without throwing. Any
-     * exception in any step posts 101, which closes the dialog.
+     * installPackage. The later steps run only if verification returns without throwing and the
+     * dialog was not closed meanwhile. Any exception in any step posts 101, which closes the
+     * dialog.
      */
     private void otaUpdate(String file){
         File fileOTA = new File(file);
@@ -462,6 +464,9 @@ public class HintDialog extends Dialog implements View.OnClickListener, View.OnK
                     Log.d("SDX", "签名校验进度:" + progress);
                 }
             }, null);
+            // Closing the dialog interrupts the worker; verification does not stop for it, so the
+            // update is dropped here.
+            if (Thread.interrupted()) return;
             Log.d("SDX", "======autoGammaFileControls > 0====");
             // Runs only after verification succeeded and just before installPackage.
             TvControlManager.getInstance().autoGammaFileControls(0);

@@ -133,4 +133,11 @@ public class PlayerAcivity extends Activity implements MediaPlayer.OnCompletionL
         dialog.show();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The error dialog's window goes with the activity.
+        if (dialog != null) dialog.dismiss();
+    }
+
 }
