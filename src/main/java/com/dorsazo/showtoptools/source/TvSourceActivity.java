@@ -298,6 +298,14 @@ public class TvSourceActivity extends Activity implements View.OnClickListener {
 
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Pairs with the registrations in onCreate and the first tune.
+        if (mTvInputManager != null) mTvInputManager.unregisterCallback(mTvInputChangeCallback);
+        if (mChannelObserver != null) getContentResolver().unregisterContentObserver(mChannelObserver);
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
     }
@@ -498,7 +506,7 @@ public class TvSourceActivity extends Activity implements View.OnClickListener {
 
     /**
      * Tunes the given input id directly and hides the HDMI label after 3 s. Exceptions from tuning
-     * are swallowed.
+     * are logged.
      */
     private void hdmiToggle(String hdmi_id, int index) {
         mTvHandler.sendEmptyMessageDelayed(1006, 3000);
@@ -508,9 +516,10 @@ public class TvSourceActivity extends Activity implements View.OnClickListener {
             tvView.tune(hdmi_id, mChannelUri);
             if (mChannelObserver == null) {
                 mChannelObserver = new ChannelObserver();
+                getContentResolver().registerContentObserver(TvContract.Channels.CONTENT_URI, true, mChannelObserver);
             }
-            getContentResolver().registerContentObserver(TvContract.Channels.CONTENT_URI, true, mChannelObserver);
         } catch (Exception e) {
+            Log.e(TAG, "tune " + hdmi_id + " failed", e);
         }
     }
 
@@ -537,7 +546,7 @@ public class TvSourceActivity extends Activity implements View.OnClickListener {
     /**
      * HDMI_INDEX 1 to 3 pick that port. For 0, the persisted port id is used: 2 gives HDMI2, 3
      * gives HDMI3, and any other value, including the default 1, gives HDMI1. Any exception while
-     * tuning is swallowed.
+     * tuning is logged.
      */
     private void tuneTvView() {
         int mPortId;
@@ -562,13 +571,15 @@ public class TvSourceActivity extends Activity implements View.OnClickListener {
         try {
             Log.e(TAG, "===========current_inputid:" + current_inputid + "   mChannelUri:" + mChannelUri);
             if (mChannelUri != null) {
+                mTvInputId = current_inputid;
                 tvView.tune(current_inputid, mChannelUri);
                 if (mChannelObserver == null) {
                     mChannelObserver = new ChannelObserver();
+                    getContentResolver().registerContentObserver(TvContract.Channels.CONTENT_URI, true, mChannelObserver);
                 }
-                getContentResolver().registerContentObserver(TvContract.Channels.CONTENT_URI, true, mChannelObserver);
             }
         } catch (Exception e) {
+            Log.e(TAG, "tune " + current_inputid + " failed", e);
         }
     }
 

@@ -87,6 +87,8 @@ public class TvSourceDialog extends Dialog implements View.OnClickListener,View.
 		hdmi_2.setOnKeyListener(this);
 		hdmi_3.setOnKeyListener(this);
 		showtop_tv.setOnKeyListener(this);
+		// The current input is coloured at open too, as on each input added.
+		mTvInputChangeCallback.onInputAdded(null);
 	}
 
 	@Override
@@ -100,6 +102,7 @@ public class TvSourceDialog extends Dialog implements View.OnClickListener,View.
 	@Override
 	public void dismiss() {
 		ShowTopToolsAPP.setTvSourceDialogShow(false);
+		if (mTvInputManager != null) mTvInputManager.unregisterCallback(mTvInputChangeCallback);
 		super.dismiss();
 	}
 

@@ -114,6 +114,13 @@ public class TvSourceDialogActivity extends Activity implements View.OnClickList
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Pairs with the registration in init.
+		if (mTvInputManager != null) mTvInputManager.unregisterCallback(mTvInputChangeCallback);
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		// Re-read on every resume, so the stored id follows input changes made while the activity

@@ -112,6 +112,20 @@ public class TvSourceActivityTest {
         assertFalse(missing.isFinishing());
     }
 
+    /** Destroyed, the viewer no longer answers input changes. */
+    @Test
+    public void destroyedViewerStopsFollowingInputs() throws Exception {
+        TvBox.prop("persist.sys.tv_current_inputid", "3");
+        ActivityController<TvSourceActivity> controller = Robolectric.buildActivity(TvSourceActivity.class).setup();
+        TvSourceActivity activity = controller.get();
+        idle(Duration.ZERO);
+        controller.pause().stop().destroy();
+        TvBox.prop("persist.sys.tv_current_inputid", "2");
+        TvBox.inputAdded(HDMI2);
+        idle(Duration.ZERO);
+        assertEquals(HDMI3, tunedId(activity));
+    }
+
     @Test
     public void videoCallbacksShowResolutionOrNoSignalAndCloseAfter60s() {
         TvBox.prop("stub.tv.signal_fmt", "TVIN_SIG_FMT_HDMI_1920X1080P_60HZ");

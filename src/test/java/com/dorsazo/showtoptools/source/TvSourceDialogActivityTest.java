@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.Arrays;
@@ -30,6 +32,8 @@ import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class TvSourceDialogActivityTest {
+    private static final String HDMI1 = "com.droidlogic.tvinput/.services.Hdmi1InputService/HW5";
+
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
@@ -97,6 +101,21 @@ public class TvSourceDialogActivityTest {
         // Internal storage opens no browser, and the panel stays open.
         assertNull(next(activity));
         assertFalse(activity.isFinishing());
+    }
+
+    /** On the T963 the panel follows input changes until it is destroyed. */
+    @Test
+    public void destroyedPanelStopsFollowingInputs() throws Exception {
+        TvBox.hdmiInputs(HDMI1);
+        TvBox.prop("ro.product.model", "Dorsazo_T963");
+        ActivityController<TvSourceDialogActivity> controller = Robolectric.buildActivity(TvSourceDialogActivity.class).setup();
+        TextView text2 = controller.get().findViewById(R.id.text2);
+        int laidOut = text2.getCurrentTextColor();
+        controller.pause().stop().destroy();
+        TvBox.prop("persist.sys.tv_current_inputid", "2");
+        TvBox.inputAdded(HDMI1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(laidOut, text2.getCurrentTextColor());
     }
 
     @Test

@@ -86,6 +86,20 @@ public class TvSourceDialogTest {
         assertEquals(color(R.color.org), textColor(panel, R.id.text2));
     }
 
+    /** The current input is coloured at open; a closed panel no longer follows input changes. */
+    @Test
+    public void openColoursCurrentInputAndClosedPanelStopsListening() throws Exception {
+        TvBox.prop("persist.sys.tv_current_inputid", "1");
+        TvSourceDialog panel = panel();
+        assertEquals(color(R.color.org), textColor(panel, R.id.text1));
+
+        panel.dismiss();
+        TvBox.prop("persist.sys.tv_current_inputid", "2");
+        TvBox.inputAdded(HDMI1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(color(R.color.org), textColor(panel, R.id.text1));
+    }
+
     private static TvSourceDialog panel() {
         TvSourceDialog panel = new TvSourceDialog(TvBox.context(), R.style.DialogRight);
         panel.show();
