@@ -38,7 +38,7 @@ public class FileUtilsTest {
 
     private final Context context = TvBox.context();
 
-    /** Job 18: type by suffix, any case; an unknown suffix is -1. */
+    /** Type by suffix, any case; an unknown suffix is -1. */
     @Test
     public void fileTypeBySuffix() {
         assertEquals(FileUtils.TYPE_VIDEO, FileUtils.getFileType("/u/CLIP.MP4"));
@@ -50,7 +50,7 @@ public class FileUtilsTest {
         assertEquals(-1, FileUtils.getFileType("a.mp4.txt"));
     }
 
-    /** Job 18: the APK scan walks sub-folders; a missing folder adds nothing; a non-APK has no info. */
+    /** The APK scan walks sub-folders; a missing folder adds nothing; a non-APK has no info. */
     @Test
     public void apkScanAndInfo() throws Exception {
         new File(disk.newFolder("apps", "old"), "b.apk").createNewFile();
@@ -66,7 +66,7 @@ public class FileUtilsTest {
                 CommonUtils.getApkInfo(a.getPath(), context).toString());
     }
 
-    /** Job 18: install, audio and text intents; an empty install path starts nothing. */
+    /** Install, audio and text intents; an empty install path starts nothing. */
     @Test
     public void openIntents() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -89,7 +89,7 @@ public class FileUtilsTest {
         assertEquals("text/plain", text.getType());
     }
 
-    /** Job 18: the message dialog shows its texts and its button closes it. */
+    /** The message dialog shows its texts and its button closes it. */
     @Test
     public void messageDialog() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -103,7 +103,7 @@ public class FileUtilsTest {
         assertFalse(dialog.isShowing());
     }
 
-    /** Job 18: volume paths in order, names by path (unknown and null give ""); network state. */
+    /** Volume paths in order, names by path (unknown and null give ""); network state. */
     @Test
     public void volumesAndNetwork() {
         File usb = disk.getRoot();

@@ -18,7 +18,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ShowTopToolsAPPTest {
 
-    /** Job 1: each listed permission not yet granted goes to PackageManagerModule; granted ones are skipped. */
+    /** Each listed permission not yet granted goes to PackageManagerModule; granted ones are skipped. */
     @Test
     public void startGrantsOnlyMissingPermissions() {
         ShowTopToolsAPP app = (ShowTopToolsAPP) TvBox.context();

@@ -45,7 +45,7 @@ public class UsbAcivityTest {
         TvBox.hdmiInputs();
     }
 
-    /** Job 9: the disk found among the volumes, its grid, and what a click opens. */
+    /** The disk found among the volumes, its grid, and what a click opens. */
     @Test
     public void browsesTheUsbDisk() throws Exception {
         TvBox.prop("persist.sys.screenorientation", "portrait");
@@ -100,7 +100,7 @@ public class UsbAcivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Job 9: TV_INPUT gives the HDMI switch hint only with hdmi_control outside factory mode. */
+    /** TV_INPUT gives the HDMI switch hint only with hdmi_control outside factory mode. */
     @Test
     public void tvInputKeyOffersHdmi() throws Exception {
         UsbAcivity activity = start(new Intent().putExtra("PATH", root.getPath()));
@@ -126,7 +126,7 @@ public class UsbAcivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Job 9: an unmount of the shown disk closes the browser; the back image hints and closes. */
+    /** An unmount of the shown disk closes the browser; the back image hints and closes. */
     @Test
     public void closesOnUnmountAndBackImage() throws Exception {
         UsbAcivity activity = start(new Intent().putExtra("PATH", root.getPath()));

@@ -35,7 +35,7 @@ public class DefaultRetryPolicyTest {
         @Override public void retryImpl() { runs++; retrying = false; }
     }
 
-    /** Job 21: 10 retries after 5 s, 20 after 1 min, 30 after 5 min, then every 30 min. */
+    /** 10 retries after 5 s, 20 after 1 min, 30 after 5 min, then every 30 min. */
     @Test
     public void retriesFollowTheSchedule() {
         for (int i = 0; i < 10; i++) failThenRetryAfter(5_000);

@@ -39,7 +39,7 @@ public class LTest {
         L.disableTags();
     }
 
-    /** Job 19: L formats and fans out to every sink; loggable follows the logger and disabled tags. */
+    /** L formats and fans out to every sink; loggable follows the logger and disabled tags. */
     @Test
     public void fansOutToSinksAndFiltersTags() {
         List<String> seen = new ArrayList<>();

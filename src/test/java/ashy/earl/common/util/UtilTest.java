@@ -33,7 +33,7 @@ public class UtilTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** Job 20: process name from /proc (fallback not cached), main-thread checks, debuggable. */
+    /** Process name from /proc (fallback not cached), main-thread checks, debuggable. */
     @Test
     public void processThreadAndPackageFacts() throws Exception {
         ShadowProcess.setPid(Integer.MAX_VALUE);   // no such /proc entry

@@ -27,7 +27,7 @@ import java.lang.reflect.Proxy;
 @RunWith(RobolectricTestRunner.class)
 public class ModuleTypesTest {
 
-    /** Job 22: ProcessInfo and ScreenShotConfig come back whole through a Parcel. */
+    /** ProcessInfo and ScreenShotConfig come back whole through a Parcel. */
     @Test
     public void typesComeBackThroughAParcel() throws Exception {
         ParcelFileDescriptor[] pipe = ParcelFileDescriptor.createPipe();

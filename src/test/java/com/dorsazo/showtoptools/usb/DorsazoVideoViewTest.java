@@ -78,7 +78,7 @@ public class DorsazoVideoViewTest {
         ShowTopToolsAPP.setupApp(TvBox.context());   // as the app's activities do first
     }
 
-    /** Job 24: a readable file prepares, reaches the view's listener, and the player starts. */
+    /** A readable file prepares, reaches the view's listener, and the player starts. */
     @Test
     public void readableFilePreparesAndStarts() throws Exception {
         File video = tmp.newFile("a.mp4");

@@ -91,7 +91,7 @@ public class HintDialogTest {
         }
     }
 
-    /** Job 4: a verified package is installed, unless the update dialog was closed meanwhile. */
+    /** A verified package is installed, unless the update dialog was closed meanwhile. */
     @Test
     @Config(shadows = SignedPackage.class)
     public void verifiedPackageInstallsUnlessDialogClosed() throws Exception {

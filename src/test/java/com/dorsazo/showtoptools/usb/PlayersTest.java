@@ -57,7 +57,7 @@ public class PlayersTest {
         TvBox.hdmiInputs();
     }
 
-    /** Job 10: PATH plays on a looping MediaPlayer until the activity is closed; a file the engine cannot open releases it. */
+    /** PATH plays on a looping MediaPlayer until the activity is closed; a file the engine cannot open releases it. */
     @Test
     public void surfaceActivityPlaysPathLooping() throws Exception {
         String path = disk.newFile("a.mp4").getPath();
@@ -79,7 +79,7 @@ public class PlayersTest {
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(1)).getState());
     }
 
-    /** Job 11: Glide shows the picture, or the error image for a missing file; 178 hints only with hdmi_control; 186 swallowed. */
+    /** Glide shows the picture, or the error image for a missing file; 178 hints only with hdmi_control; 186 swallowed. */
     @Test
     public void pictureActivityShowsPathAndKeys() throws Exception {
         File png = disk.newFile("b.png");
@@ -111,7 +111,7 @@ public class PlayersTest {
     }
 
     /**
-     * Job 12: the video plays to its end (backlight 100 when ready), the picture for 10 s, then
+     * The video plays to its end (backlight 100 when ready), the picture for 10 s, then
      * round again; a video error skips to the next file; other files are not played.
      */
     @Test
@@ -150,7 +150,7 @@ public class PlayersTest {
         assertEquals(View.VISIBLE, image.getVisibility());
     }
 
-    /** Job 12: the index left by a longer folder's playback wraps to the start of a shorter one. */
+    /** The index left by a longer folder's playback wraps to the start of a shorter one. */
     @Test
     public void playAcivityWrapsIndexLeftByLongerFolder() throws Exception {
         disk.newFile("b.jpg");
@@ -159,7 +159,7 @@ public class PlayersTest {
         waitFor(() -> image.getVisibility() == View.VISIBLE);
     }
 
-    /** Job 12: closing the slideshow on a picture drops its queued next entry. */
+    /** Closing the slideshow on a picture drops its queued next entry. */
     @Test
     public void playAcivityClosedOnPictureStopsSlideshow() throws Exception {
         disk.newFile("b.jpg");
@@ -170,7 +170,7 @@ public class PlayersTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
     }
 
-    /** Job 13: PATH plays and loops once ready; a playback error shows no_support_dialog. */
+    /** PATH plays and loops once ready; a playback error shows no_support_dialog. */
     @Test
     public void playerAcivityLoopsAndReportsErrors() throws Exception {
         String path = disk.newFile("a.mkv").getPath();

@@ -36,7 +36,7 @@ public class ListenersTest {
         @Override public void onReportUsbSpeed(int status) { calls.add("usb " + status); }
     }
 
-    /** Job 23: a signal status event reaches a listener registered with TvListenerManager. */
+    /** A signal status event reaches a listener registered with TvListenerManager. */
     @Test
     public void signalStatusReachesRegisteredListener() {
         OnTvEventListener listener = status -> calls.add("signal " + status);
