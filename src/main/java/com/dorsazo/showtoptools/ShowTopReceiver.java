@@ -74,7 +74,7 @@ public class ShowTopReceiver extends BroadcastReceiver {
         }
         Log.d("SDX", "<=========== ShowTopReceiver  ==========>" + action);
         String path = null;
-        this.mTvInputManager = (TvInputManager) context.getSystemService("tv_input");
+        this.mTvInputManager = (TvInputManager) context.getSystemService(Context.TV_INPUT_SERVICE);
         this.mTvControlManager = TvControlManager.getInstance();
         // The staged OTA copy under the app's files directory is deleted on every broadcast,
         // whatever the action.
@@ -94,7 +94,7 @@ public class ShowTopReceiver extends BroadcastReceiver {
             this.hdmi_function = SystemProperties.getBoolean("persist.sys.hdmi_control", false);
             this.usb_function = SystemProperties.getBoolean("persist.sys.usb_control", false);
             this.usb_update = SystemProperties.getBoolean("persist.sys.usb_update", false);
-            if (action.equals("android.intent.action.MEDIA_MOUNTED")) {
+            if (action.equals(Intent.ACTION_MEDIA_MOUNTED)) {
                 // usb_update is read above, before this branch changes the property. While the
                 // property is false, a mount with one storage path, or with several paths and an
                 // external path, only sets persist.sys.usb_update. A later mount, with the
@@ -120,7 +120,7 @@ public class ShowTopReceiver extends BroadcastReceiver {
         }
         // In factory mode a mount only triggers the OTA check, and no other action shows a dialog.
         if (SystemProperties.getBoolean("persist.sys.factorymode", false)) {
-            if (action.equals("android.intent.action.MEDIA_MOUNTED")) {
+            if (action.equals(Intent.ACTION_MEDIA_MOUNTED)) {
                 Log.d("SDX", "<=========== onReceive: USB device add ==========>");
                 if (otaupdate(context, path)) {
                     Log.d("SDX", "=====otaupdate=====");
@@ -131,16 +131,16 @@ public class ShowTopReceiver extends BroadcastReceiver {
             return;
         }
         Log.d("SDX", "===== onReceive path: " + path);
-        if (action.equals("android.intent.action.MEDIA_MOUNTED")) {
+        if (action.equals(Intent.ACTION_MEDIA_MOUNTED)) {
             Log.d("SDX", "onReceive: USB device add");
             if (otaupdate(context, path)) {
                 Log.d("SDX", "=====otaupdate=====");
             } else if (this.isHasUSB && !ShowTopToolsAPP.isADDHintDialogShow()) {
                 this.mHintDialog = new HintDialog(context.getApplicationContext(), R.style.Center_DialogRight);
-                this.mHintDialog.initView(1, path);
+                this.mHintDialog.initView(HintDialog.CONNECT_TYPE, path);
                 this.mHintDialog.show();
             }
-        } else if (action.equals("android.intent.action.MEDIA_UNMOUNTED")) {
+        } else if (action.equals(Intent.ACTION_MEDIA_UNMOUNTED)) {
             Log.d("SDX", "onReceive: USB device removal");
             // Each broadcast reaches a new receiver instance, so the hints are held in static
             // fields for the removal to close them.
@@ -156,16 +156,15 @@ public class ShowTopReceiver extends BroadcastReceiver {
             // The removal hint needs the unmounted path and the USB control property.
             if (path != null && this.usb_function && !ShowTopToolsAPP.isRemoveHintDialogShow()) {
                 this.mHintDialogRemove = new HintDialog(context.getApplicationContext(), R.style.Center_DialogRight);
-                this.mHintDialogRemove.initView(2, path);
+                this.mHintDialogRemove.initView(HintDialog.DISCONNECT_TYPE, path);
                 this.mHintDialogRemove.show();
             }
         } else if (action.equals("com.dorsazo.showtoptools.HDMI_IN")) {
             if (this.hdmi_function) {
                 List<TvInputInfo> inputList = this.mTvInputManager.getTvInputList();
                 for (int i = 0; i < inputList.size(); i++) {
-                    // 1007 is TvInputInfo.TYPE_HDMI, so only HDMI inputs decide between the source
-                    // dialog and the no-signal hint.
-                    if (inputList.get(i).getType() == 1007) {
+                    // Only HDMI inputs decide between the source dialog and the no-signal hint.
+                    if (inputList.get(i).getType() == TvInputInfo.TYPE_HDMI) {
                         boolean isinput = isInputEnabled(inputList.get(i));
                         if (isinput) {
                             this.isHasHDMI = true;
@@ -180,7 +179,7 @@ public class ShowTopReceiver extends BroadcastReceiver {
                     }
                 } else if (!ShowTopToolsAPP.isNO_SIGNALHintDialogShow()) {
                     this.mNO_SIGNAL_HintDialog = new HintDialog(context.getApplicationContext(), R.style.Center_DialogRight);
-                    this.mNO_SIGNAL_HintDialog.initView(4, path);
+                    this.mNO_SIGNAL_HintDialog.initView(HintDialog.NO_SIGNAL_TYPE, path);
                     this.mNO_SIGNAL_HintDialog.show();
                 }
             } else if (!ShowTopToolsAPP.isTvSourceDialogShow()) {
@@ -190,7 +189,7 @@ public class ShowTopReceiver extends BroadcastReceiver {
         } else if (action.equals("com.dorsazo.showtoptools.SHOW_USB")) {
             if (!ShowTopToolsAPP.isSCANHintDialogShow() && this.usb_function) {
                 this.mUSBHintDialog = new HintDialog(context.getApplicationContext(), R.style.Center_DialogRight);
-                this.mUSBHintDialog.initView(0, path);
+                this.mUSBHintDialog.initView(HintDialog.SCAN_TYPE, path);
                 this.mUSBHintDialog.show();
             }
         } else if (intent.getAction().equals("com.android.tv.settings.UPDATE_ROTATION_LOGO")) {
@@ -247,7 +246,7 @@ public class ShowTopReceiver extends BroadcastReceiver {
             Log.d("SDX", "找到OTA包:" + otaPath + " 准备升级！");
             if (!ShowTopToolsAPP.isUPDATE_HintDialogShow()) {
                 this.mUpdateHintDialog = new HintDialog(context.getApplicationContext(), R.style.Center_DialogRight);
-                this.mUpdateHintDialog.initView(5, path);
+                this.mUpdateHintDialog.initView(HintDialog.OTA_UPDATE_TYPE, path);
                 this.mUpdateHintDialog.show();
             }
             return true;
@@ -271,7 +270,7 @@ public class ShowTopReceiver extends BroadcastReceiver {
      */
     public boolean isNetworkConnected(Context context) {
         if (context != null) {
-            ConnectivityManager mConnectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+            ConnectivityManager mConnectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo mNetworkInfo = mConnectivityManager.getActiveNetworkInfo();
             if (mNetworkInfo != null) {
                 return mNetworkInfo.isAvailable();

@@ -181,24 +181,24 @@ public class UsbAcivity extends Activity implements AdapterView.OnItemClickListe
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		FileEntity file = mFileList.get(position);
 		Log.d("SDX", "onItemClick  FilePath="+file.getFilePath()+"----TYPE="+file.getFileType());
-		// Type codes: 0 folder (enter it), 1 audio, 2 video, 3 picture, 6 text, 8 back entry; 4
-		// and 7 do nothing.
+		// A folder is entered, audio, video, pictures and documents open, the back entry walks
+		// back; APKs and other files do nothing.
 		switch (file.getFileType()) {
-		case 0:
+		case FileUtils.TYPE_DIR:
 			goNextPage(file.getFilePath(), false, 0);
 			break;
-		case 1:
+		case FileUtils.TYPE_MUSIC:
 			FileUtils.audioPlay(this, file.getFilePath());
 			break;
-		case 2:
+		case FileUtils.TYPE_VIDEO:
 			FileUtils.videoPlay(this,file.getFilePath());
 			break;
-		case 6:
+		case FileUtils.TYPE_DOC:
 			FileUtils.openText(this, file.getFilePath());
 			break;
-		case 7:
+		case FileUtils.TYPE_OTHER:
 			break;
-		case 8:
+		case FileUtils.TYPE_ROOT:
 			// Example: entering R/a from index 3, then R/a/b from index 5, gives
 			// [(R/a,3),(R/a/b,5)]. Back loads R/a and selects 5; back again loads R and selects 3.
 			// With an empty stack, the activity closes.
@@ -215,9 +215,9 @@ public class UsbAcivity extends Activity implements AdapterView.OnItemClickListe
 				finish();
 			}
 			break;
-		case 4:
+		case FileUtils.TYPE_APK:
 			 break;
-		case 3:
+		case FileUtils.TYPE_PIC:
 			FileUtils.openPIC(this, file.getFilePath());
 		default:
 			break;
@@ -230,7 +230,7 @@ public class UsbAcivity extends Activity implements AdapterView.OnItemClickListe
 		Log.d("SDX", "onKeyDown keyCode="+keyCode);
 		switch(keyCode){
 		case KeyEvent.KEYCODE_BACK:
-			// Same back-stack walk as the type 8 entry in onItemClick; keep the two in step.
+			// Same back-stack walk as the TYPE_ROOT entry in onItemClick; keep the two in step.
 			if (pathList != null && pathList.size() > 0) {
 				if (pathList.size() == 1) {
 					Bundle bun = pathList.get(0);
@@ -257,7 +257,7 @@ public class UsbAcivity extends Activity implements AdapterView.OnItemClickListe
 			// either way.
 			if(SystemProperties.getBoolean("persist.sys.hdmi_control", false) && (!SystemProperties.getBoolean("persist.sys.factorymode", false))){
 				HintDialog mHintDialog = new HintDialog(UsbAcivity.this, R.style.Center_DialogRight);
-				mHintDialog.initView(7, null);
+				mHintDialog.initView(HintDialog.SWITCH_CHANNEL_HDMI_TYPE, null);
 				mHintDialog.setHandler(uiHandler);
 				mHintDialog.show();
 			}
@@ -356,7 +356,7 @@ public class UsbAcivity extends Activity implements AdapterView.OnItemClickListe
 		switch (v.getId()) {
 		case R.id.back_image:	 
 			 	HintDialog mHintDialog = new HintDialog(mContext, R.style.Center_DialogRight);
-				mHintDialog.initView(2, mPath);
+				mHintDialog.initView(HintDialog.DISCONNECT_TYPE, mPath);
 				mHintDialog.show();
 			finish();
 			break;

@@ -86,19 +86,19 @@ public class UsbListAdapter extends BaseAdapter{
 			holder.layout.setBackgroundResource(R.drawable.app_item_normal);
 		}
 		holder.text.setText(mFileList.get(position).getFileName());
-		// Types 6 and 7 set no image here, so the view keeps the drawable it was inflated or last
-		// bound with.
-		if (mFileList.get(position).getFileType() == 0) {
+		// TYPE_ZIP, TYPE_DOC and TYPE_OTHER set no image here, so the view keeps the drawable it
+		// was inflated or last bound with.
+		if (mFileList.get(position).getFileType() == FileUtils.TYPE_DIR) {
 			holder.image.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.folder));
-		} else if (mFileList.get(position).getFileType() == 1) {
+		} else if (mFileList.get(position).getFileType() == FileUtils.TYPE_MUSIC) {
 			holder.image.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.movie));
-		} else if(mFileList.get(position).getFileType() == 2) {
+		} else if(mFileList.get(position).getFileType() == FileUtils.TYPE_VIDEO) {
 			holder.image.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.movie));
-		} else if (mFileList.get(position).getFileType() == 4) {
+		} else if (mFileList.get(position).getFileType() == FileUtils.TYPE_APK) {
 			holder.image.setImageDrawable(mContext.getResources().getDrawable(R.drawable.icon_apk));
-		} else if (mFileList.get(position).getFileType() == 3) {
+		} else if (mFileList.get(position).getFileType() == FileUtils.TYPE_PIC) {
 			holder.image.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.image));
-		} else if (mFileList.get(position).getFileType() == 8) {
+		} else if (mFileList.get(position).getFileType() == FileUtils.TYPE_ROOT) {
 			holder.image.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.folder_back));
 		}
 		return convertView;

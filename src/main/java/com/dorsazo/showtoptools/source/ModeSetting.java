@@ -372,21 +372,20 @@ public class ModeSetting {
     }
 
     /**
-     * The raw field numbers are Calendar.YEAR, MONTH, DAY_OF_MONTH, HOUR_OF_DAY, MINUTE and
-     * SECOND. Month is zero-based, and the current milliseconds are kept.
+     * Month is zero-based, and the current milliseconds are kept.
      */
     public void setSystemTime(int year, int month, int day, int hour, int minute, int sec) {
         Calendar c = Calendar.getInstance();
-        c.set(1, year);
-        c.set(2, month);
-        c.set(5, day);
-        c.set(11, hour);
-        c.set(12, minute);
-        c.set(13, sec);
+        c.set(Calendar.YEAR, year);
+        c.set(Calendar.MONTH, month);
+        c.set(Calendar.DAY_OF_MONTH, day);
+        c.set(Calendar.HOUR_OF_DAY, hour);
+        c.set(Calendar.MINUTE, minute);
+        c.set(Calendar.SECOND, sec);
         long when = c.getTimeInMillis();
         // A time whose seconds count does not fit a signed 32-bit int is dropped without any
         // error.
-        if (when / 1000L < 2147483647L) {
+        if (when / 1000L < Integer.MAX_VALUE) {
             SystemClock.setCurrentTimeMillis(when);
         }
         Calendar.getInstance().getTimeInMillis();

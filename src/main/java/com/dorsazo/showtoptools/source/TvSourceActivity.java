@@ -375,7 +375,7 @@ public class TvSourceActivity extends Activity implements View.OnClickListener {
             if (SystemProperties.getBoolean("persist.sys.usb_control", false)
                     && !SystemProperties.getBoolean("persist.sys.factorymode", false)) {
                 HintDialog mHintDialog = new HintDialog(TvSourceActivity.this, R.style.Center_DialogRight);
-                mHintDialog.initView(6, null);
+                mHintDialog.initView(HintDialog.SWITCH_CHANNEL_USB_TYPE, null);
                 mHintDialog.setHandler(mTvHandler);
                 mHintDialog.show();
             }

@@ -270,8 +270,8 @@ public class TvSourceDialogActivity extends Activity implements View.OnClickList
 		int sourceID = mSource;
 		Log.d("SDX", "----doSelectedItemLogic----" + sourceID);
 		Intent intent = new Intent();
-		intent.setFlags(131072);
-		intent.addFlags(65536);
+		intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		String packageName = HITVPLAYER_PACKAGE_NAME;
 		String activityName = HITVPLAPYER_MAINACTIVITY_NAME;
 		intent.putExtra("SourceName", sourceID);

@@ -184,8 +184,8 @@ public class DorsazoVideoView extends SurfaceView {
         if (mPlayer == null) {
             return;
         }
-        mPlayer.prepare(mOnlyPlayVideo ? 1 : 3, getHolder().getSurface(), ShowTopToolsAPP.getAppContext());
-        mPlayer.prepare(mOnlyPlayVideo ? 1 : 3, getHolder().getSurface(), getHolder(), getWidth(), getHeight(), ShowTopToolsAPP.getAppContext());
+        mPlayer.prepare(mOnlyPlayVideo ? DorsazoMediaPlayer.TRACK_VIDEO : DorsazoMediaPlayer.TRACK_AUDIO_AND_VIDEO, getHolder().getSurface(), ShowTopToolsAPP.getAppContext());
+        mPlayer.prepare(mOnlyPlayVideo ? DorsazoMediaPlayer.TRACK_VIDEO : DorsazoMediaPlayer.TRACK_AUDIO_AND_VIDEO, getHolder().getSurface(), getHolder(), getWidth(), getHeight(), ShowTopToolsAPP.getAppContext());
     }
 
     public void stopAndRelease() {

@@ -39,14 +39,14 @@ import java.util.List;
  * dismiss switch on mType, so initView must run before show.
  */
 public class HintDialog extends Dialog implements View.OnClickListener, View.OnKeyListener{
-    private static final int SCAN_TYPE = 0;
-    private static final int CONNECT_TYPE = 1;
-    private static final int DISCONNECT_TYPE = 2;
-    private static final int ENTER_TYPE = 3;
-    private static final int NO_SIGNAL_TYPE = 4;
-    private static final int OTA_UPDATE_TYPE = 5;
-    private static final int SWITCH_CHANNEL_USB_TYPE = 6;
-    private static final int SWITCH_CHANNEL_HDMI_TYPE = 7;
+    public static final int SCAN_TYPE = 0;
+    public static final int CONNECT_TYPE = 1;
+    public static final int DISCONNECT_TYPE = 2;
+    public static final int ENTER_TYPE = 3;
+    public static final int NO_SIGNAL_TYPE = 4;
+    public static final int OTA_UPDATE_TYPE = 5;
+    public static final int SWITCH_CHANNEL_USB_TYPE = 6;
+    public static final int SWITCH_CHANNEL_HDMI_TYPE = 7;
 
     public static final String OTA_PATH = "/data/data/com.dorsazo.showtoptools/files/T963_OTA_update.zip";
 

@@ -55,22 +55,22 @@ public class PictureActivity extends Activity {
     };
 
     /**
-     * Key 178 opens the hint dialog only when hdmi_control is true and factorymode is false;
-     * otherwise it is swallowed. Key 186 is always consumed so that default handling never sees
+     * TV_INPUT opens the hint dialog only when hdmi_control is true and factorymode is false;
+     * otherwise it is swallowed. PROG_BLUE is always consumed so that default handling never sees
      * it.
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 178) {
+        if (keyCode == KeyEvent.KEYCODE_TV_INPUT) {
             Log.d("SDX", "==========PictureActivity===========");
-            boolean pcpMode = SystemProperties.getBoolean("persist.sys.hdmi_control", false);
-            boolean mesMode = SystemProperties.getBoolean("persist.sys.factorymode", false);
-            if (!pcpMode || mesMode) return true;
-            HintDialog mHintDialog = new HintDialog(PictureActivity.this, R.style.Center_DialogRight);
-            mHintDialog.initView(7, null);
-            mHintDialog.setHandler(handler);
-            mHintDialog.show();
+            boolean hdmiControl = SystemProperties.getBoolean("persist.sys.hdmi_control", false);
+            boolean factoryMode = SystemProperties.getBoolean("persist.sys.factorymode", false);
+            if (!hdmiControl || factoryMode) return true;
+            HintDialog hintDialog = new HintDialog(PictureActivity.this, R.style.Center_DialogRight);
+            hintDialog.initView(HintDialog.SWITCH_CHANNEL_HDMI_TYPE, null);
+            hintDialog.setHandler(handler);
+            hintDialog.show();
             return true;
-        }else if(keyCode == 186){
+        }else if(keyCode == KeyEvent.KEYCODE_PROG_BLUE){
             return true;
         }
         return super.onKeyDown(keyCode, event);

@@ -44,7 +44,7 @@ public class PlayAcivity extends Activity implements MediaPlayer.OnCompletionLis
      */
     private static int mPlayerIndex = 0;
     private static final int START_PLAYER = 0;
-    private static final int CHANG_PLAYER = 1;
+    private static final int CHANGE_PLAYER = 1;
     private Context mContext = null;
 
     public static final int TYPE_VIDEO = 2;  //视频
@@ -105,17 +105,17 @@ public class PlayAcivity extends Activity implements MediaPlayer.OnCompletionLis
     };
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 178) {
+        if (keyCode == KeyEvent.KEYCODE_TV_INPUT) {
             Log.d("SDX", "==========PlayAcivity===========");
-            boolean pcpMode = SystemProperties.getBoolean("persist.sys.hdmi_control", false);
-            boolean mesMode = SystemProperties.getBoolean("persist.sys.factorymode", false);
-            if (!pcpMode || mesMode) return true;
-            HintDialog mHintDialog = new HintDialog(PlayAcivity.this, R.style.Center_DialogRight);
-            mHintDialog.initView(7, null);
-            mHintDialog.setHandler(handler);
-            mHintDialog.show();
+            boolean hdmiControl = SystemProperties.getBoolean("persist.sys.hdmi_control", false);
+            boolean factoryMode = SystemProperties.getBoolean("persist.sys.factorymode", false);
+            if (!hdmiControl || factoryMode) return true;
+            HintDialog hintDialog = new HintDialog(PlayAcivity.this, R.style.Center_DialogRight);
+            hintDialog.initView(HintDialog.SWITCH_CHANNEL_HDMI_TYPE, null);
+            hintDialog.setHandler(handler);
+            hintDialog.show();
             return true;
-        }else if(keyCode == 186){
+        }else if(keyCode == KeyEvent.KEYCODE_PROG_BLUE){
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -211,7 +211,7 @@ public class PlayAcivity extends Activity implements MediaPlayer.OnCompletionLis
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onError(MediaPlayer mp, int what, int extra) {
 
         // Returning true marks the error as handled, so onCompletion is not also called. Playback
         // moves on to the next file.
