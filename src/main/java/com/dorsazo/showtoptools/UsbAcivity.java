@@ -280,13 +280,13 @@ public class UsbAcivity extends Activity implements AdapterView.OnItemClickListe
 
 	private void initView() {
 		
-		title = (TextView)findViewById(R.id.title);
-		gridview = (GridView)findViewById(R.id.gridview); 	
+		title = findViewById(R.id.title);
+		gridview = findViewById(R.id.gridview); 	
 		String orientation = SystemProperties.get("persist.sys.screenorientation","landscape");
         if(orientation.equals("portrait") || orientation.equals("upsideDown"))  {
         	gridview.setNumColumns(4);
         }
-		back_image = (ImageView)findViewById(R.id.back_image);
+		back_image = findViewById(R.id.back_image);
 		back_image.setOnClickListener(this);
 	}
 	

@@ -69,9 +69,9 @@ public class UsbListAdapter extends BaseAdapter{
 			}
 
 			holder = new ViewHolder();
-			holder.text = (TextView)convertView.findViewById(R.id.tv_show);
-			holder.image =(ImageView)convertView.findViewById(R.id.iv_show);
-			holder.layout =(RelativeLayout)convertView.findViewById(R.id.layout);
+			holder.text = convertView.findViewById(R.id.tv_show);
+			holder.image =convertView.findViewById(R.id.iv_show);
+			holder.layout =convertView.findViewById(R.id.layout);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder)convertView.getTag();

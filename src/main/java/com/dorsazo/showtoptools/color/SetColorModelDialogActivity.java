@@ -48,8 +48,8 @@ public class SetColorModelDialogActivity extends Activity{
 			lp.height = 580;
 		}
 
-		listView = (ListView)findViewById(R.id.listview);
-		cancel = (Button)findViewById(R.id.cancel);cancel.setOnClickListener(new View.OnClickListener() {
+		listView = findViewById(R.id.listview);
+		cancel = findViewById(R.id.cancel);cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();

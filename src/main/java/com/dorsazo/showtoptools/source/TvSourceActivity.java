@@ -140,12 +140,12 @@ public class TvSourceActivity extends Activity implements View.OnClickListener {
         // 0 means follow the port saved in persist.sys.tv_current_inputid; 1 to 3 pick HDMI1 to
         // HDMI3 directly.
         HDMI_INDEX = getIntent().getIntExtra("HDMI_INDEX", 0);
-        main = (RelativeLayout) findViewById(R.id.main);
-        tvView = (TvView) findViewById(R.id.tv_view);
-        nosignal = (LinearLayout) findViewById(R.id.tishi);
-        info = (TextView) findViewById(R.id.info);
-        hdmi_index = (TextView) findViewById(R.id.hdmi_index);
-        surfaceView = (SurfaceView) findViewById(R.id.surfaceView);
+        main = findViewById(R.id.main);
+        tvView = findViewById(R.id.tv_view);
+        nosignal = findViewById(R.id.tishi);
+        info = findViewById(R.id.info);
+        hdmi_index = findViewById(R.id.hdmi_index);
+        surfaceView = findViewById(R.id.surfaceView);
         // Hi3751 devices show video through the SurfaceView and the SelneLor source manager. All
         // other devices use TvView driven by TvInputManager.
         if (ShowTopToolsAPP.isHi3751Device()) {

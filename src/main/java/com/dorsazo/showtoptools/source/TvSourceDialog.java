@@ -71,13 +71,13 @@ public class TvSourceDialog extends Dialog implements View.OnClickListener,View.
 				mTvInputManager.registerCallback(mTvInputChangeCallback, new Handler());
 			}
 
-		hdmi_1 = (LinearLayout) findViewById(R.id.hdmi_1);
-		hdmi_2 = (LinearLayout) findViewById(R.id.hdmi_2);
-		hdmi_3 = (LinearLayout) findViewById(R.id.hdmi_3);
-		showtop_tv = (LinearLayout) findViewById(R.id.showtop_tv);
-		text1 = (TextView) findViewById(R.id.text1);
-		text2 = (TextView) findViewById(R.id.text2);
-		text3 = (TextView) findViewById(R.id.text3);
+		hdmi_1 = findViewById(R.id.hdmi_1);
+		hdmi_2 = findViewById(R.id.hdmi_2);
+		hdmi_3 = findViewById(R.id.hdmi_3);
+		showtop_tv = findViewById(R.id.showtop_tv);
+		text1 = findViewById(R.id.text1);
+		text2 = findViewById(R.id.text2);
+		text3 = findViewById(R.id.text3);
 
 		hdmi_1.setOnClickListener(this);
 		hdmi_2.setOnClickListener(this);
@@ -110,7 +110,7 @@ public class TvSourceDialog extends Dialog implements View.OnClickListener,View.
 	public void onClick(View view) {
 		// A click acts only when the row is already selected. The D-pad center path in onKey
 		// launches without this check.
-		boolean is_Start = ((LinearLayout)view).isSelected();
+		boolean is_Start = view.isSelected();
 		switch (view.getId()) {
 			case R.id.hdmi_1:
 				if(is_Start){

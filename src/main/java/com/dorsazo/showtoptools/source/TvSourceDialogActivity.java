@@ -66,13 +66,13 @@ public class TvSourceDialogActivity extends Activity implements View.OnClickList
 		mPortId = SystemProperties.getInt("persist.sys.tv_current_inputid", 0);
 		Log.d("SDX","----"+mPortId);
 
-		hdmi_1 = (LinearLayout) findViewById(R.id.hdmi_1);
-		hdmi_2 = (LinearLayout) findViewById(R.id.hdmi_2);
-		usb = (LinearLayout) findViewById(R.id.usb);
-		showtop_tv = (LinearLayout) findViewById(R.id.showtop_tv);
-		text1 = (TextView) findViewById(R.id.text1);
-		text2 = (TextView) findViewById(R.id.text2);
-		text3 = (TextView) findViewById(R.id.text3);
+		hdmi_1 = findViewById(R.id.hdmi_1);
+		hdmi_2 = findViewById(R.id.hdmi_2);
+		usb = findViewById(R.id.usb);
+		showtop_tv = findViewById(R.id.showtop_tv);
+		text1 = findViewById(R.id.text1);
+		text2 = findViewById(R.id.text2);
+		text3 = findViewById(R.id.text3);
 		hdmi_1.setOnClickListener(this);
 		hdmi_2.setOnClickListener(this);
 		usb.setOnClickListener(this);
@@ -203,7 +203,7 @@ public class TvSourceDialogActivity extends Activity implements View.OnClickList
 
 	@Override
 	public void onClick(View view) {
-		boolean is_Start = ((LinearLayout)view).isSelected();
+		boolean is_Start = view.isSelected();
 		switch (view.getId()) {
 			case R.id.hdmi_1:
 				if(is_Start){

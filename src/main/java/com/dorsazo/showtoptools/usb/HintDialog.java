@@ -102,8 +102,8 @@ public class HintDialog extends Dialog implements View.OnClickListener, View.OnK
             handler.sendEmptyMessageDelayed(102, 5000);
         }else if(this.mType == CONNECT_TYPE || this.mType == DISCONNECT_TYPE){
             setContentView(R.layout.connect_disconnect_dialog);
-            image = (ImageView) findViewById(R.id.image);
-            test_scan_hint = (TextView) findViewById(R.id.test_scan_hint);
+            image = findViewById(R.id.image);
+            test_scan_hint = findViewById(R.id.test_scan_hint);
             if(this.mType == CONNECT_TYPE){
                 image.setImageResource(R.mipmap.connect);
                 test_scan_hint.setText( FileUtils.getExternalName(mContext, mPath) + "  " + mContext.getResources().getString(R.string.successfullyconnected));
@@ -117,21 +117,21 @@ public class HintDialog extends Dialog implements View.OnClickListener, View.OnK
             }
         }else if(this.mType == NO_SIGNAL_TYPE){
             setContentView(R.layout.nosignal_dialog);
-            image = (ImageView) findViewById(R.id.image);
-            hint = (TextView) findViewById(R.id.hint);
+            image = findViewById(R.id.image);
+            hint = findViewById(R.id.hint);
 
-            ok = (Button) findViewById(R.id.ok);
-            back = (Button) findViewById(R.id.back);
+            ok = findViewById(R.id.ok);
+            back = findViewById(R.id.back);
             ok.setOnClickListener(this);
             back.setOnClickListener(this);
         }else if(this.mType == ENTER_TYPE){
             setContentView(R.layout.enter_dialog);
-             image = (ImageView) findViewById(R.id.image);
-            hint = (TextView) findViewById(R.id.hint);
+             image = findViewById(R.id.image);
+            hint = findViewById(R.id.hint);
             hint.setText(R.string.usb);
-            ok = (Button) findViewById(R.id.ok);
-            back = (Button) findViewById(R.id.back);
-            loop_playback = (Button) findViewById(R.id.loop_playback);
+            ok = findViewById(R.id.ok);
+            back = findViewById(R.id.back);
+            loop_playback = findViewById(R.id.loop_playback);
             // The loop-playback button is shown only when this property is true. It defaults to
             // false.
             boolean loop = SystemProperties.getBoolean("persist.sys.usb.autoplay", false);
@@ -154,10 +154,10 @@ public class HintDialog extends Dialog implements View.OnClickListener, View.OnK
             otaPath = mPath+"/T963_OTA_update.zip";
             
             setContentView(R.layout.update_dialog);
-            image = (ImageView) findViewById(R.id.image);
-            hint = (TextView) findViewById(R.id.hint);
+            image = findViewById(R.id.image);
+            hint = findViewById(R.id.hint);
             hint.setText(R.string.ota);
-            ok = (Button) findViewById(R.id.ok);
+            ok = findViewById(R.id.ok);
             ok.setText(R.string.colse);
             ok.setOnClickListener(this);
             Log.d("SDX","===================OTA_UPDATE_TYPE=================");
@@ -168,17 +168,17 @@ public class HintDialog extends Dialog implements View.OnClickListener, View.OnK
             mThread.start();
         }else if(this.mType == SWITCH_CHANNEL_USB_TYPE){
             setContentView(R.layout.switch_channel_usb_dialog);
-            hint = (TextView) findViewById(R.id.hint);
-            ok = (Button) findViewById(R.id.ok);
-            back = (Button) findViewById(R.id.back);
+            hint = findViewById(R.id.hint);
+            ok = findViewById(R.id.ok);
+            back = findViewById(R.id.back);
            
             ok.setOnClickListener(this);
             back.setOnClickListener(this);
         }else if(this.mType == SWITCH_CHANNEL_HDMI_TYPE){
             setContentView(R.layout.switch_channel_hdmi_dialog);
-            hint = (TextView) findViewById(R.id.hint);
-            ok = (Button) findViewById(R.id.ok);
-            back = (Button) findViewById(R.id.back);
+            hint = findViewById(R.id.hint);
+            ok = findViewById(R.id.ok);
+            back = findViewById(R.id.back);
            
             ok.setOnClickListener(this);
             back.setOnClickListener(this);
