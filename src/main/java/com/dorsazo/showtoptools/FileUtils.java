@@ -40,8 +40,8 @@ public class FileUtils {
      * order and the first match wins. Unknown suffixes return -1, which equals no TYPE_ constant.
      * TYPE_DIR, TYPE_OTHER and TYPE_ROOT are never returned.
      */
-    public static int getFileType(String paramString) {
-        String str = paramString.toLowerCase();
+    public static int getFileType(String path) {
+        String str = path.toLowerCase();
         if (str.endsWith(".doc") || str.endsWith(".docx") || str.endsWith(".xls") || str.endsWith(".xlsx") || str.endsWith(".ppt") || str.endsWith(".pptx")) {
             return TYPE_DOC;
         }
@@ -95,11 +95,11 @@ public class FileUtils {
 
 
 
-    public static List<FileEntity> initFileList(Context context, String path, String mRootPath) {
+    public static List<FileEntity> initFileList(Context context, String path, String rootPath) {
         List<FileEntity> fileList = new ArrayList<>();
         File fatherFile = new File(path);
         File[] files = fatherFile.listFiles();
-        if (!TextUtils.equals(mRootPath, path)){
+        if (!TextUtils.equals(rootPath, path)){
             // The back entry comes first, typed TYPE_ROOT and holding the current path rather than
             // the parent.
             FileEntity myFile = new FileEntity(context.getResources().getString(R.string.back), path, TYPE_ROOT,"","");
@@ -131,12 +131,12 @@ public class FileUtils {
         return fileList;
     }
 
-    public static List<FileEntity> initPlayerList(Context context, String path, String mRootPath) {
+    public static List<FileEntity> initPlayerList(Context context, String path, String rootPath) {
         List<FileEntity> fileList = new ArrayList<>();
         Log.d(TAG,"=====initPlayerList====="+path);
         File fatherFile = new File(path);
         File[] files = fatherFile.listFiles();
-        if (!TextUtils.equals(mRootPath, path)){
+        if (!TextUtils.equals(rootPath, path)){
             FileEntity myFile = new FileEntity(context.getResources().getString(R.string.back), path, TYPE_ROOT,"","");
             fileList.add(myFile);
         }
@@ -161,16 +161,16 @@ public class FileUtils {
     /**
      * 安装App
      *
-     * @param paramPathAndName 安装包路径
+     * @param filePath 安装包路径
      */
-    public static void installAPK(Context context, String paramPathAndName) {
+    public static void installAPK(Context context, String filePath) {
 
         // A null context or an empty path only logs, and no activity is started.
-        if ((context == null) || TextUtils.isEmpty(paramPathAndName)) {
+        if ((context == null) || TextUtils.isEmpty(filePath)) {
             Log.e(TAG,"installAPK installation failed");
             return;
         }
-        File file = new File(paramPathAndName);
+        File file = new File(filePath);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             //获取文件file的URI，设置intent的data和Type属性。
@@ -192,10 +192,10 @@ public class FileUtils {
      * The player activity reads the file path from the "PATH" extra. Any failure to start it is
      * logged, not thrown.
      */
-    public static void  videoPlay(Context context, String paramPathAndName ){
+    public static void  videoPlay(Context context, String filePath ){
         try {
             Intent intent = new Intent(context, SurfaceActivity.class);
-            intent.putExtra("PATH", paramPathAndName);
+            intent.putExtra("PATH", filePath);
             context.startActivity(intent);
         }catch (Exception e){
             Log.e(TAG,"videoPlay:"+e.getMessage());
@@ -206,15 +206,15 @@ public class FileUtils {
      * The system player is chosen by ACTION_VIEW with an "audio/mp3" type, whatever the file's
      * real format. Failures are logged only.
      */
-    public static void  audioPlay(Context context, String paramPathAndName ){
+    public static void  audioPlay(Context context, String filePath ){
         try {
-            Intent mIntent = new Intent();
-            mIntent.setAction(android.content.Intent.ACTION_VIEW);
-            File file = new File(paramPathAndName);
+            Intent intent = new Intent();
+            intent.setAction(Intent.ACTION_VIEW);
+            File file = new File(filePath);
             //然后在调用Intent来启用系统自带的播放器来播放上面这个.MP3文件
             Uri uri = Uri.fromFile(file);
-            mIntent.setDataAndType(uri, "audio/mp3");
-            context.startActivity(mIntent);
+            intent.setDataAndType(uri, "audio/mp3");
+            context.startActivity(intent);
         }catch (Exception e){
             Log.e(TAG,"audioPlay:"+e.getMessage());
         }
@@ -224,14 +224,14 @@ public class FileUtils {
      * This opens the file as plain text in whichever app handles ACTION_VIEW. Errors are logged
      * and swallowed.
      */
-    public static void  openText(Context context, String paramPathAndName ){
+    public static void  openText(Context context, String filePath ){
         try {
-            Intent onenIntent = new Intent(Intent.ACTION_VIEW);
-            onenIntent.addCategory(Intent.CATEGORY_DEFAULT);
-            onenIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            Uri uri = Uri.fromFile(new File(paramPathAndName));
-            onenIntent.setDataAndType(uri,"text/plain");
-            context.startActivity(onenIntent);
+            Intent openIntent = new Intent(Intent.ACTION_VIEW);
+            openIntent.addCategory(Intent.CATEGORY_DEFAULT);
+            openIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            Uri uri = Uri.fromFile(new File(filePath));
+            openIntent.setDataAndType(uri,"text/plain");
+            context.startActivity(openIntent);
         }catch (Exception e){
             Log.e(TAG,"openText:"+e.getMessage());
         }
@@ -240,20 +240,20 @@ public class FileUtils {
     /**
      * The picture activity reads the path from the same "PATH" extra as the video player.
      */
-    public static void  openPIC(Context context, String paramPathAndName ){
+    public static void  openPIC(Context context, String filePath ){
         try {
             Intent intent = new Intent(context, PictureActivity.class);
-            intent.putExtra("PATH", paramPathAndName);
+            intent.putExtra("PATH", filePath);
             context.startActivity(intent);
         }catch (Exception e){
-            Log.e(TAG,"videoPlay:"+e.getMessage());
+            Log.e(TAG,"openPIC:"+e.getMessage());
         }
     }
 
-    public static void showDialog(Context context,String title,String Message,String button) {
+    public static void showDialog(Context context,String title,String message,String button) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(context);
         dialog.setTitle(title);
-        dialog.setMessage(Message);
+        dialog.setMessage(message);
         dialog.setPositiveButton(button, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -270,11 +270,11 @@ public class FileUtils {
      */
     public static List getExternalPath(Context context,String label){
             List data = new ArrayList();
-            StorageManager mStorageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
+            StorageManager storageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
             //获取StorageVolume的类对象
             Class<?> storageVolumeClazz = null;
         //获得当前系统所有存储设备
-        List<StorageVolume> storageVolumes= mStorageManager.getStorageVolumes();
+        List<StorageVolume> storageVolumes= storageManager.getStorageVolumes();
             try {
                 storageVolumeClazz = Class.forName("android.os.storage.StorageVolume");
                 //通过getPath和isRemovable方法回去StorageVolume类对象的属性
@@ -296,17 +296,16 @@ public class FileUtils {
         }
 
     /**
-     * Returns the description of the volume whose path equals pp. If several volumes match, the
+     * Returns the description of the volume at the given path. If several volumes match, the
      * last one wins. If none matches, name keeps its initial value.
      */
-    public static String getExternalName(Context context,String pp){
-        List data = new ArrayList();
+    public static String getExternalName(Context context,String path){
         String name = "";
-        StorageManager mStorageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
+        StorageManager storageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
         //获取StorageVolume的类对象
         Class<?> storageVolumeClazz = null;
         //获得当前系统所有存储设备
-        List<StorageVolume> storageVolumes= mStorageManager.getStorageVolumes();
+        List<StorageVolume> storageVolumes= storageManager.getStorageVolumes();
         try {
             storageVolumeClazz = Class.forName("android.os.storage.StorageVolume");
             //通过getPath方法获取StorageVolume类对象的属性
@@ -316,12 +315,11 @@ public class FileUtils {
                 StorageVolume storageVolume = storageVolumes.get(i);
                 String storagePath = (String) getPath.invoke(storageVolume);
                 String description = storageVolume.getDescription(context);
-                // A null pp makes equals throw once no earlier volume path matches. The catch then
+                // A null path makes equals throw once no earlier volume path matches. The catch then
                 // logs it and returns name as it stands.
-                if(storagePath == pp || pp.equals(storagePath)){
+                if(storagePath == path || path.equals(storagePath)){
                     name = description;
                 }
-                data.add(storagePath);
                 Log.d(TAG, "getExternalName  getExternalPath="+i+" ,storagePath="+storagePath+" ,description="+description);
             }
         } catch (Exception e) {

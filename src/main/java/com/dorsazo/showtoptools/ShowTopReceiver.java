@@ -53,8 +53,8 @@ public class ShowTopReceiver extends BroadcastReceiver {
                     Log.d("SDX", "=========== UPDATE_RTC_TIME ===========");
                     // The timestamp is only logged and is not passed to the gamma control call.
                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss");
-                    String t = format.format(new Date());
-                    Log.d("SDX", "com.dorsazo.showtoptools -> updateRTCTime : " + t);
+                    String time = format.format(new Date());
+                    Log.d("SDX", "com.dorsazo.showtoptools -> updateRTCTime : " + time);
                     TvControlManager.getInstance().autoGammaFileControls(6);
                     return;
                 default:
@@ -98,7 +98,7 @@ public class ShowTopReceiver extends BroadcastReceiver {
                 // usb_update is read above, before this branch changes the property. While the
                 // property is false, a mount with one storage path, or with several paths and an
                 // external path, only sets persist.sys.usb_update. A later mount, with the
-                // property already true, sets update so otaupdate looks for a package.
+                // property already true, sets update so otaUpdate looks for a package.
                 if (this.mPathList.size() <= 1 || path.equals("/storage/emulated/0") || this.usb_update) {
                     if (this.mPathList.size() == 1 && !this.usb_update) {
                         SystemProperties.set("persist.sys.usb_update", "true");
@@ -116,14 +116,14 @@ public class ShowTopReceiver extends BroadcastReceiver {
                     this.isHasUSB = true;
                 }
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
         // In factory mode a mount only triggers the OTA check, and no other action shows a dialog.
         if (SystemProperties.getBoolean("persist.sys.factorymode", false)) {
             if (action.equals(Intent.ACTION_MEDIA_MOUNTED)) {
                 Log.d("SDX", "<=========== onReceive: USB device add ==========>");
-                if (otaupdate(context, path)) {
-                    Log.d("SDX", "=====otaupdate=====");
+                if (otaUpdate(context, path)) {
+                    Log.d("SDX", "=====otaUpdate=====");
                     return;
                 }
                 return;
@@ -133,8 +133,8 @@ public class ShowTopReceiver extends BroadcastReceiver {
         Log.d("SDX", "===== onReceive path: " + path);
         if (action.equals(Intent.ACTION_MEDIA_MOUNTED)) {
             Log.d("SDX", "onReceive: USB device add");
-            if (otaupdate(context, path)) {
-                Log.d("SDX", "=====otaupdate=====");
+            if (otaUpdate(context, path)) {
+                Log.d("SDX", "=====otaUpdate=====");
             } else if (this.isHasUSB && !ShowTopToolsAPP.isADDHintDialogShow()) {
                 this.mHintDialog = new HintDialog(context.getApplicationContext(), R.style.Center_DialogRight);
                 this.mHintDialog.initView(HintDialog.CONNECT_TYPE, path);
@@ -165,11 +165,11 @@ public class ShowTopReceiver extends BroadcastReceiver {
                 for (int i = 0; i < inputList.size(); i++) {
                     // Only HDMI inputs decide between the source dialog and the no-signal hint.
                     if (inputList.get(i).getType() == TvInputInfo.TYPE_HDMI) {
-                        boolean isinput = isInputEnabled(inputList.get(i));
-                        if (isinput) {
+                        boolean enabled = isInputEnabled(inputList.get(i));
+                        if (enabled) {
                             this.isHasHDMI = true;
                         }
-                        Log.e("SDX", "======tuneTvView==========" + isinput + "   " + inputList.get(i).toString() + "     Type: " + inputList.get(i).getType());
+                        Log.e("SDX", "======tuneTvView==========" + enabled + "   " + inputList.get(i).toString() + "     Type: " + inputList.get(i).getType());
                     }
                 }
                 if (this.isHasHDMI) {
@@ -197,13 +197,13 @@ public class ShowTopReceiver extends BroadcastReceiver {
             // Unknown or missing orientation values fall through to the landscape logo.
             String orientation = SystemProperties.get("persist.sys.screenorientation", "landscape");
             if (orientation.equals("portrait")) {
-                ModeSetting.getInstance().updataLogoBmp("/vendor/etc/logo_portrait.bmp");
+                ModeSetting.getInstance().updateLogoBmp("/vendor/etc/logo_portrait.bmp");
             } else if (orientation.equals("seascape")) {
-                ModeSetting.getInstance().updataLogoBmp("/vendor/etc/logo_seascape.bmp");
+                ModeSetting.getInstance().updateLogoBmp("/vendor/etc/logo_seascape.bmp");
             } else if (orientation.equals("upsideDown")) {
-                ModeSetting.getInstance().updataLogoBmp("/vendor/etc/logo_upsideDown.bmp");
+                ModeSetting.getInstance().updateLogoBmp("/vendor/etc/logo_upsideDown.bmp");
             } else {
-                ModeSetting.getInstance().updataLogoBmp("/vendor/etc/logo_landscape.bmp");
+                ModeSetting.getInstance().updateLogoBmp("/vendor/etc/logo_landscape.bmp");
             }
         } else if (action.equals(UPDATE_RTC_TIME)) {
             this.handler.sendEmptyMessage(2000);
@@ -225,7 +225,7 @@ public class ShowTopReceiver extends BroadcastReceiver {
         } else {
             Log.w("SDX", "===== cannot find tvSourceInput");
         }
-        return (input.isPassthroughInput() && 1 != connectStatus && deviceId != 15) ? false : true;
+        return !(input.isPassthroughInput() && 1 != connectStatus && deviceId != 15);
     }
 
     /**
@@ -233,9 +233,9 @@ public class ShowTopReceiver extends BroadcastReceiver {
      * the root of the mounted volume. Returns true when the package exists, even if the update
      * dialog is already showing.
      */
-    private boolean otaupdate(Context context, String path) {
+    private boolean otaUpdate(Context context, String path) {
         if (!this.update) {
-            Log.d("SDX", "-------otaupdate--------");
+            Log.d("SDX", "-------otaUpdate--------");
             return false;
         }
         String otaPath = path + "/T963_OTA_update.zip";
@@ -256,10 +256,10 @@ public class ShowTopReceiver extends BroadcastReceiver {
     }
 
     private void otaDelete() {
-        File desfile = new File("/data/data/com.dorsazo.showtoptools/files/T963_OTA_update.zip");
-        if (desfile.exists()) {
-            Log.d("SDX", "找到OTA包:" + desfile + " 准备删除！");
-            desfile.delete();
+        File otaFile = new File("/data/data/com.dorsazo.showtoptools/files/T963_OTA_update.zip");
+        if (otaFile.exists()) {
+            Log.d("SDX", "找到OTA包:" + otaFile + " 准备删除！");
+            otaFile.delete();
             return;
         }
         Log.d("SDX", "没找到OTA包,无需删除！");
@@ -270,10 +270,10 @@ public class ShowTopReceiver extends BroadcastReceiver {
      */
     public boolean isNetworkConnected(Context context) {
         if (context != null) {
-            ConnectivityManager mConnectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo mNetworkInfo = mConnectivityManager.getActiveNetworkInfo();
-            if (mNetworkInfo != null) {
-                return mNetworkInfo.isAvailable();
+            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+            if (networkInfo != null) {
+                return networkInfo.isAvailable();
             }
             return false;
         }

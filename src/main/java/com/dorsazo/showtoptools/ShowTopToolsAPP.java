@@ -109,38 +109,38 @@ public class ShowTopToolsAPP extends App {
     static public boolean isADDHintDialogShow(){
         return isCONNECT_TYPE;
     };
-    static public void setADDHintDialogShow(boolean TYPE) {
-        ShowTopToolsAPP.isCONNECT_TYPE = TYPE;
+    static public void setADDHintDialogShow(boolean show) {
+        ShowTopToolsAPP.isCONNECT_TYPE = show;
     }
 
     static public boolean isRemoveHintDialogShow(){
         return isDISCONNECT_TYPE;
     };
-    static public void setRemoveHintDialogShow(boolean TYPE) {
-        ShowTopToolsAPP.isDISCONNECT_TYPE = TYPE;
+    static public void setRemoveHintDialogShow(boolean show) {
+        ShowTopToolsAPP.isDISCONNECT_TYPE = show;
     }
 
     static public boolean isSCANHintDialogShow(){
         return isSCAN_TYPE;
     };
-    static public void setSCANHintDialogShow(boolean TYPE) {
-        ShowTopToolsAPP.isSCAN_TYPE = TYPE;
+    static public void setSCANHintDialogShow(boolean show) {
+        ShowTopToolsAPP.isSCAN_TYPE = show;
     }
 
     static public boolean isNO_SIGNALHintDialogShow(){
         return isNO_SIGNAL_TYPE;
     };
 
-    static public void setNO_SIGNALHintDialogShow(boolean TYPE) {
-        ShowTopToolsAPP.isNO_SIGNAL_TYPE = TYPE;
+    static public void setNO_SIGNALHintDialogShow(boolean show) {
+        ShowTopToolsAPP.isNO_SIGNAL_TYPE = show;
     }
 
     static public boolean isUPDATE_HintDialogShow(){
         return isUPDATE_TYPE;
     }
 
-    static public void setUPDATEHintDialogShow(boolean TYPE) {
-        ShowTopToolsAPP.isUPDATE_TYPE = TYPE;
+    static public void setUPDATEHintDialogShow(boolean show) {
+        ShowTopToolsAPP.isUPDATE_TYPE = show;
     }
 
     public static String getmPath() {

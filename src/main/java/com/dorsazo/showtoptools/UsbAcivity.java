@@ -28,7 +28,7 @@ import java.util.List;
  * entered and the grid "index" selected in its parent at that moment.
  */
 public class UsbAcivity extends Activity implements AdapterView.OnItemClickListener,AdapterView.OnItemSelectedListener ,View.OnClickListener{
-	private static final int CHANG_UI = 0;
+	private static final int CHANGE_UI = 0;
 	private static final int UPDATE_UI = 1;
 	private static final int FINISH=2000;
 	private Context mContext;
@@ -88,14 +88,14 @@ public class UsbAcivity extends Activity implements AdapterView.OnItemClickListe
 	Handler uiHandler=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			// Cleared on every message, so the next load posts CHANG_UI unless update() sets the
+			// Cleared on every message, so the next load posts CHANGE_UI unless update() sets the
 			// flag again.
 			isStartUpdate = false;
 			title.setText(mContext.getResources().getString(R.string.u_disk)+":"+mPath);
 			switch (msg.what) {
-			case CHANG_UI:
+			case CHANGE_UI:
 				if (mFileList != null) {	
-					Log.d("SDX", "uiHandler--->CHANG_UI"+mFileList.size());
+					Log.d("SDX", "uiHandler--->CHANGE_UI"+mFileList.size());
 					boolean isVertical = false;
 					// Must match the check in initView: portrait or upsideDown gives 4 columns
 					// there and the vertical item layout here.
@@ -104,7 +104,7 @@ public class UsbAcivity extends Activity implements AdapterView.OnItemClickListe
 						isVertical = true;
 					}
 					// The adapter is only created here; goNextPage and onItemSelected use it, so
-					// they rely on the first CHANG_UI having run.
+					// they rely on the first CHANGE_UI having run.
 					adapter = new UsbListAdapter(mContext, mFileList,isVertical);   
 					gridview.setAdapter(adapter);
 					gridview.setOnItemClickListener(UsbAcivity.this);
@@ -162,15 +162,15 @@ public class UsbAcivity extends Activity implements AdapterView.OnItemClickListe
 			// same root.
 			mRootPath = mPath;
 			mFileList = FileUtils.initFileList(mContext,mPath,mRootPath);
-			// UPDATE_UI reuses the existing adapter, while CHANG_UI builds a new one.
+			// UPDATE_UI reuses the existing adapter, while CHANGE_UI builds a new one.
 			if(isStartUpdate)
 			{
 				Log.e("SDX", "UPDATE_UI");
 				uiHandler.sendEmptyMessage(UPDATE_UI);
 			}
 			else{
-				Log.e("SDX", "CHANG_UI");
-				uiHandler.sendEmptyMessage(CHANG_UI);
+				Log.e("SDX", "CHANGE_UI");
+				uiHandler.sendEmptyMessage(CHANGE_UI);
 			}
 			status = false;
 		}  
@@ -256,10 +256,10 @@ public class UsbAcivity extends Activity implements AdapterView.OnItemClickListe
 			// The dialog opens only with HDMI control on and factory mode off; the key is consumed
 			// either way.
 			if(SystemProperties.getBoolean("persist.sys.hdmi_control", false) && (!SystemProperties.getBoolean("persist.sys.factorymode", false))){
-				HintDialog mHintDialog = new HintDialog(UsbAcivity.this, R.style.Center_DialogRight);
-				mHintDialog.initView(HintDialog.SWITCH_CHANNEL_HDMI_TYPE, null);
-				mHintDialog.setHandler(uiHandler);
-				mHintDialog.show();
+				HintDialog hintDialog = new HintDialog(UsbAcivity.this, R.style.Center_DialogRight);
+				hintDialog.initView(HintDialog.SWITCH_CHANNEL_HDMI_TYPE, null);
+				hintDialog.setHandler(uiHandler);
+				hintDialog.show();
 			}
         	return true;
 		case KeyEvent.KEYCODE_PROG_BLUE:
@@ -355,9 +355,9 @@ public class UsbAcivity extends Activity implements AdapterView.OnItemClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.back_image:	 
-			 	HintDialog mHintDialog = new HintDialog(mContext, R.style.Center_DialogRight);
-				mHintDialog.initView(HintDialog.DISCONNECT_TYPE, mPath);
-				mHintDialog.show();
+			 	HintDialog hintDialog = new HintDialog(mContext, R.style.Center_DialogRight);
+				hintDialog.initView(HintDialog.DISCONNECT_TYPE, mPath);
+				hintDialog.show();
 			finish();
 			break;
 		default:
@@ -370,14 +370,14 @@ public class UsbAcivity extends Activity implements AdapterView.OnItemClickListe
 			String action = intent.getAction();
 			if (action.equals(Intent.ACTION_MEDIA_MOUNTED)) {
 			} else if(action.equals(Intent.ACTION_MEDIA_UNMOUNTED)){
-				String s = null;
+				String path = null;
 				try{
-					// With no data, or if reading it throws, s stays null; it then matches only
+					// With no data, or if reading it throws, path stays null; it then matches only
 					// when mPath is null too.
 					if(intent.getData()!=null)
 					{
-						s = intent.getData().getPath();
-						Log.d("SDX", "onReceive: "+action+"   "+s);
+						path = intent.getData().getPath();
+						Log.d("SDX", "onReceive: "+action+"   "+path);
 					}
 				}catch (Exception ex)
 				{
@@ -385,7 +385,7 @@ public class UsbAcivity extends Activity implements AdapterView.OnItemClickListe
 				}
 
 				// close when the shown disk is removed
-				if(TextUtils.equals(mPath, s)){
+				if(TextUtils.equals(mPath, path)){
 					// Goes through uiHandler, so finish() runs on the main thread.
 					uiHandler.sendEmptyMessage(FINISH);
 				}

@@ -24,9 +24,9 @@ public class UsbListAdapter extends BaseAdapter{
 	 */
 	private int clickItemPosition = -1;
 	private boolean isVertical = false;
-	public UsbListAdapter(Context context,List<FileEntity> mFileList,boolean isVertical) {
+	public UsbListAdapter(Context context,List<FileEntity> fileList,boolean isVertical) {
 		super();	
-		this.mFileList = mFileList;
+		this.mFileList = fileList;
 		mContext = context;
 		inflater = LayoutInflater.from(context);
         this.isVertical = isVertical;
@@ -35,8 +35,8 @@ public class UsbListAdapter extends BaseAdapter{
 	/**
 	 * The caller must call notifyDataSetChanged afterwards for the grid to redraw.
 	 */
-	public void setData(List<FileEntity> mFileList) {
-		this.mFileList = mFileList;
+	public void setData(List<FileEntity> fileList) {
+		this.mFileList = fileList;
 	}
 	
 	@Override
@@ -82,7 +82,7 @@ public class UsbListAdapter extends BaseAdapter{
 			ZoomUtils.zoomBig(holder.layout);
 			holder.layout.setBackgroundResource(R.drawable.app_item_press_shape);
 		} else {
-			ZoomUtils.suoSmall(holder.layout);
+			ZoomUtils.zoomSmall(holder.layout);
 			holder.layout.setBackgroundResource(R.drawable.app_item_normal);
 		}
 		holder.text.setText(mFileList.get(position).getFileName());

@@ -13,7 +13,7 @@ public class ZoomUtils {
         view.setScaleY(BIG_SCALE);
     }
 
-    public static void suoSmall(View view) {
+    public static void zoomSmall(View view) {
         view.setScaleX(1.0f);
         view.setScaleY(1.0f);
     }
