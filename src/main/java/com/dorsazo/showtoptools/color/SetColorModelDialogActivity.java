@@ -87,14 +87,14 @@ public class SetColorModelDialogActivity extends Activity{
 	}
 
 	private ArrayList<String> addColorModel(){
-		ArrayList<String> mListNumber = new ArrayList<String>(6);
-		mListNumber.add(getString(R.string.color_model0));
-		mListNumber.add(getString(R.string.color_model1));
-		mListNumber.add(getString(R.string.color_model2));
-		mListNumber.add(getString(R.string.color_model3));
-		mListNumber.add(getString(R.string.color_model4));
-		mListNumber.add(getString(R.string.color_model5));
-		return mListNumber;
+		ArrayList<String> colorModels = new ArrayList<String>(6);
+		colorModels.add(getString(R.string.color_model0));
+		colorModels.add(getString(R.string.color_model1));
+		colorModels.add(getString(R.string.color_model2));
+		colorModels.add(getString(R.string.color_model3));
+		colorModels.add(getString(R.string.color_model4));
+		colorModels.add(getString(R.string.color_model5));
+		return colorModels;
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

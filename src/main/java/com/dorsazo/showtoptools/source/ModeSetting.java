@@ -25,7 +25,7 @@ import java.util.Calendar;
 public class ModeSetting {
     private static final String TAG = "SDX";
     private final int MSG_OOB = 19;
-    private static ModeSetting mPictureModeSetting = null;
+    private static ModeSetting sInstance = null;
     private SystemControlManager systemControlManager = null;
 
     private static final String PORT_KEY = "pref_lt_whitebalance_port_key";
@@ -54,15 +54,15 @@ public class ModeSetting {
         Object obj = new Object();
         synchronized(obj)
         {
-            if (mPictureModeSetting == null)
+            if (sInstance == null)
             {
                 synchronized(obj)
                 {
-                    mPictureModeSetting = new ModeSetting();
+                    sInstance = new ModeSetting();
                 }
             }
         }
-        return mPictureModeSetting;
+        return sInstance;
     }
 
     /**
@@ -230,23 +230,16 @@ public class ModeSetting {
     {
         int ret = 0;
         tpmode = SystemControlManager.color_temperature.values()[getInstance().getColorTemperature()];
-        int redGain;
         switch (type)
         {
             case 1:
-                redGain =
-                        this.systemControlManager.FactoryWhiteBalanceGetRedGain(sourceInput, sigFmt, transFmt, tpmode);
-                ret = redGain;
+                ret = this.systemControlManager.FactoryWhiteBalanceGetRedGain(sourceInput, sigFmt, transFmt, tpmode);
                 break;
             case 2:
-                int greenGain =
-                        this.systemControlManager.FactoryWhiteBalanceGetGreenGain(sourceInput, sigFmt, transFmt, tpmode);
-                ret = greenGain;
+                ret = this.systemControlManager.FactoryWhiteBalanceGetGreenGain(sourceInput, sigFmt, transFmt, tpmode);
                 break;
             case 3:
-                int blueGain =
-                        this.systemControlManager.FactoryWhiteBalanceGetBlueGain(sourceInput, sigFmt, transFmt, tpmode);
-                ret = blueGain;
+                ret = this.systemControlManager.FactoryWhiteBalanceGetBlueGain(sourceInput, sigFmt, transFmt, tpmode);
                 break;
         }
         return ret;
@@ -337,9 +330,9 @@ public class ModeSetting {
         {
             context.startActivity(intent);
         }
-        catch (ActivityNotFoundException localActivityNotFoundException)
+        catch (ActivityNotFoundException e)
         {
-            Log.w(TAG, "No activity found :" + localActivityNotFoundException.toString());
+            Log.w(TAG, "No activity found :" + e.toString());
         }
     }
 
@@ -347,10 +340,10 @@ public class ModeSetting {
      * forceStopPackage is not part of the public ActivityManager API, so it is looked up by
      * reflection. Lookup or permission failures are only printed.
      */
-    public void startColseActivity(Context context, String packageName)
+    public void forceStopApp(Context context, String packageName)
     {
         ActivityManager am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
-        Log.d(TAG, "startColseActivity: " + packageName);
+        Log.d(TAG, "forceStopApp: " + packageName);
         try
         {
             Method forceStopPackage = am.getClass().getMethod("forceStopPackage", new Class[] { String.class });
@@ -429,8 +422,7 @@ public class ModeSetting {
         if (data_hdcp == null) {
             return false;
         }
-        boolean isSuccess = this.systemControlManager.writeHdcpRX14Key(data_hdcp, data_hdcp.length);
-        return isSuccess;
+        return this.systemControlManager.writeHdcpRX14Key(data_hdcp, data_hdcp.length);
     }
 
     public boolean writeHdcpRX22Key() {
@@ -440,15 +432,14 @@ public class ModeSetting {
         if (data_hdcp == null) {
             return false;
         }
-        boolean isSuccess = this.systemControlManager.writeHdcpRX22Key(data_hdcp, data_hdcp.length);
-        return isSuccess;
+        return this.systemControlManager.writeHdcpRX22Key(data_hdcp, data_hdcp.length);
     }
 
     // Reads the whole file and widens each byte to an int; null if empty, missing or unreadable.
     private int[] getFileDataInt(String filePath) {
-        File dir = new File(filePath);
+        File file = new File(filePath);
         // File.length() is 0 for a missing file, which the check below turns into null.
-        int fileLen = (int) dir.length();
+        int fileLen = (int) file.length();
         if (fileLen <= 0) {
             return null;
         }
@@ -473,7 +464,7 @@ public class ModeSetting {
         return ret;
     }
 
-    public boolean updataLogoBmp(String logoPath){
+    public boolean updateLogoBmp(String logoPath){
         return this.systemControlManager.updataLogoBmp(logoPath);
     }
 }

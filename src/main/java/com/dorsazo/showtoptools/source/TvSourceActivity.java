@@ -196,20 +196,16 @@ public class TvSourceActivity extends Activity implements View.OnClickListener {
 
     public boolean writeHdcpRX14Key(SystemControlManager systemControlManager) {
         String hdcpPath = "/vendor/etc/HDCPKEY14_0.bin";
-        boolean res;
         Log.d(TAG, "==========writeHdcpRX14Key=====--> " + hdcpPath);
         int[] data_hdcp = getFileDataInt(hdcpPath);
-        res = systemControlManager.writeHdcpRX14Key(data_hdcp, data_hdcp.length);
-        return res;
+        return systemControlManager.writeHdcpRX14Key(data_hdcp, data_hdcp.length);
     }
 
     public boolean writeHdcpRX22Key(SystemControlManager systemControlManager) {
-        boolean res;
         String hdcpPath = "/vendor/etc/HDCPKEY22_0.bin";
         Log.d(TAG, "==========writeHdcpRX22Key=====--> " + hdcpPath);
         int[] data_hdcp = getFileDataInt(hdcpPath);
-        res = systemControlManager.writeHdcpRX22Key(data_hdcp, data_hdcp.length);
-        return res;
+        return systemControlManager.writeHdcpRX22Key(data_hdcp, data_hdcp.length);
     }
 
     /**
@@ -217,8 +213,8 @@ public class TvSourceActivity extends Activity implements View.OnClickListener {
      * Otherwise returns one int per byte of the file.
      */
     private int[] getFileDataInt(String sourcePath) {
-        File sf = new File(sourcePath);
-        int size = (int) sf.length();
+        File file = new File(sourcePath);
+        int size = (int) file.length();
         if (size <= 0) {
             return null;
         }
@@ -274,7 +270,7 @@ public class TvSourceActivity extends Activity implements View.OnClickListener {
 
                 }
             });
-            setWinodow();
+            setWindow();
             registerTvEventListener();
         } else {
             // Re-tunes on every resume, so returning to the activity reselects the input chosen by
@@ -366,18 +362,17 @@ public class TvSourceActivity extends Activity implements View.OnClickListener {
             Log.e(TAG, "=========KEYCODE_MENU=KeyEvent.KEYCODE_1=====" + keyCode);
         } else if (keyCode == KeyEvent.KEYCODE_MENU) {
             Log.e(TAG, "=========KEYCODE_MENU======");
-            Intent tIntent = new Intent();
-            ComponentName tComponentName = new ComponentName("com.droidlogic.tv.settings", "com.droidlogic.tv.settings.tvoption.Hdmi20SwitchActivity");
-            tIntent.setComponent(tComponentName);
-            startActivity(tIntent);
+            Intent intent = new Intent();
+            intent.setComponent(new ComponentName("com.droidlogic.tv.settings", "com.droidlogic.tv.settings.tvoption.Hdmi20SwitchActivity"));
+            startActivity(intent);
         } else if (keyCode == KeyEvent.KEYCODE_PROG_BLUE) {
             // Show the storage hint unless the device is in factory mode
             if (SystemProperties.getBoolean("persist.sys.usb_control", false)
                     && !SystemProperties.getBoolean("persist.sys.factorymode", false)) {
-                HintDialog mHintDialog = new HintDialog(TvSourceActivity.this, R.style.Center_DialogRight);
-                mHintDialog.initView(HintDialog.SWITCH_CHANNEL_USB_TYPE, null);
-                mHintDialog.setHandler(mTvHandler);
-                mHintDialog.show();
+                HintDialog hintDialog = new HintDialog(TvSourceActivity.this, R.style.Center_DialogRight);
+                hintDialog.initView(HintDialog.SWITCH_CHANNEL_USB_TYPE, null);
+                hintDialog.setHandler(mTvHandler);
+                hintDialog.show();
             }
             // The blue key is consumed even when the hint is not shown.
             return true;
@@ -393,13 +388,10 @@ public class TvSourceActivity extends Activity implements View.OnClickListener {
      */
     public String getResolution() {
         String mode = "";
-        TvInSignalInfo tvinsignalinfo = null;
-        tvinsignalinfo = mTvControlManager.GetCurrentSignalInfo();
+        TvInSignalInfo tvinsignalinfo = mTvControlManager.GetCurrentSignalInfo();
         String[] strings = tvinsignalinfo.sigFmt.toString().split("_");
         Log.d(TAG, "========================== = " + tvinsignalinfo.sigFmt.toString());
-        Boolean isHdmi = false;
-
-        isHdmi = true;
+        boolean isHdmi = true;
         // These interlaced formats report a doubled or quadrupled width, so the label shows the
         // line count, 480I or 576I, instead. Every name listed here has at least six parts, so
         // index 4 exists.
@@ -442,7 +434,6 @@ public class TvSourceActivity extends Activity implements View.OnClickListener {
      */
     private void registerBroadcasts() {
         isRegister = true;
-        IntentFilter inputSwitchFilter = new IntentFilter();
         IntentFilter otpFilter = new IntentFilter();
         otpFilter.addAction(ACTION_OTP_INPUT_SOURCE_CHANGE);
         otpFilter.addAction(Intent.ACTION_BOOT_COMPLETED);
@@ -471,10 +462,6 @@ public class TvSourceActivity extends Activity implements View.OnClickListener {
             // An OTP source change is answered by tuning again through TV_MSG_PLAY_TV on the
             // handler.
             if (ACTION_OTP_INPUT_SOURCE_CHANGE.equals(action)) {
-                Intent i = new Intent("android.media.tv.action.SETUP_INPUTS");
-                i.putExtra("from_cec_otp", true);
-                i.putExtra(TvInputInfo.EXTRA_INPUT_ID,
-                        intent.getStringExtra(TvInputInfo.EXTRA_INPUT_ID));
                 mTvHandler.sendEmptyMessage(TV_MSG_PLAY_TV);
 
             } else if (Intent.ACTION_BOOT_COMPLETED.equals(action)) {
@@ -549,7 +536,7 @@ public class TvSourceActivity extends Activity implements View.OnClickListener {
      * tuning is logged.
      */
     private void tuneTvView() {
-        int mPortId;
+        int portId;
         String current_inputid;
         if (HDMI_INDEX == 1) {
             current_inputid = HDMI1tvInputId;
@@ -558,10 +545,10 @@ public class TvSourceActivity extends Activity implements View.OnClickListener {
         } else if (HDMI_INDEX == 3) {
             current_inputid = HDMI3tvInputId;
         } else {
-            mPortId = SystemProperties.getInt("persist.sys.tv_current_inputid", 1);
-            if (mPortId == 2) {
+            portId = SystemProperties.getInt("persist.sys.tv_current_inputid", 1);
+            if (portId == 2) {
                 current_inputid = HDMI2tvInputId;
-            } else if (mPortId == 3) {
+            } else if (portId == 3) {
                 current_inputid = HDMI3tvInputId;
             } else {
                 current_inputid = HDMI1tvInputId;
@@ -624,13 +611,10 @@ public class TvSourceActivity extends Activity implements View.OnClickListener {
      */
     private boolean initChannelWhenChannelReady() {
         boolean result = false;
-        long mChannelId = -1;
-        mChannelId = Settings.System.getLong(getContentResolver(),
+        long channelId = Settings.System.getLong(getContentResolver(),
                 "tv_dtv_channel_index", -1);
-        int mCurrentDeviceId = Settings.System.getInt(getContentResolver(),
-                "tv_current_device_id", 0);
-        if (mChannelId != -1) {
-            Uri channelUri = TvContract.buildChannelUri(mChannelId);
+        if (channelId != -1) {
+            Uri channelUri = TvContract.buildChannelUri(channelId);
             ChannelInfo currentChannel = mTvDataBaseManager.getChannelInfo(channelUri);
             Log.d(TAG, "initChannelWhenChannelReady isChannelBlocked =    " + channelUri + "  " + currentChannel);
         }
@@ -646,7 +630,7 @@ public class TvSourceActivity extends Activity implements View.OnClickListener {
          */
         @Override
         public void onInputAdded(String inputId) {
-            String current_inputid = com.droidlogic.app.tv.DroidLogicTvUtils.getCurrentInputId(
+            String current_inputid = DroidLogicTvUtils.getCurrentInputId(
                     getApplicationContext());
             mChannelUri = TvContract.buildChannelUriForPassthroughInput(inputId);
             Log.d(TAG, "==== onInputAdded, inputId=" + inputId + " curent inputid=" + current_inputid + "curent mChannelUri" + mChannelUri);
@@ -752,7 +736,7 @@ public class TvSourceActivity extends Activity implements View.OnClickListener {
      * The window covers the full panel: 3840x2160 when persist.sys.display.4k2k is set, otherwise
      * 1920x1080.
      */
-    void setWinodow() {
+    void setWindow() {
         surfaceHolder.setFormat(PixelFormat.TRANSPARENT);
         if (SystemProperties.getBoolean("persist.sys.display.4k2k", false)) {
             rect.setX(0);
@@ -774,13 +758,12 @@ public class TvSourceActivity extends Activity implements View.OnClickListener {
      * The window rect is applied only when one is passed in. With null, only the source is
      * switched.
      */
-    public void selectSource(int enInputSource, RectInfo RectInfo) {
-        TvSourceManager tvSourceManager = null;
-        tvSourceManager = TvSourceManager.getInstance();
+    public void selectSource(int enInputSource, RectInfo rectInfo) {
+        TvSourceManager tvSourceManager = TvSourceManager.getInstance();
         tvSourceManager.setSourceHolder("HiTvPlayer");
         tvSourceManager.selectSource(enInputSource, 0);
-        if (null != RectInfo) {
-            HitvManager.getInstance().getSourceManager().setWindowRect(RectInfo, 0, false);
+        if (null != rectInfo) {
+            HitvManager.getInstance().getSourceManager().setWindowRect(rectInfo, 0, false);
         }
     }
 

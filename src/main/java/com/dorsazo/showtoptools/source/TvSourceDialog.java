@@ -110,51 +110,51 @@ public class TvSourceDialog extends Dialog implements View.OnClickListener,View.
 	public void onClick(View view) {
 		// A click acts only when the row is already selected. The D-pad center path in onKey
 		// launches without this check.
-		boolean is_Start = view.isSelected();
+		boolean selected = view.isSelected();
 		switch (view.getId()) {
 			case R.id.hdmi_1:
-				if(is_Start){
+				if(selected){
 					startSource(1);
 				}
 				break;
 
 			case R.id.hdmi_2:
-				if(is_Start){
+				if(selected){
 					startSource(2);
 				}
 				break;
 
 			case R.id.hdmi_3:
-				if(is_Start){
+				if(selected){
 					startSource(3);
 				}
 				break;
 
 			case R.id.showtop_tv:
-				if(is_Start){
+				if(selected){
 					startShowTopTV();
 				}
 				break;
 		}
 	}
 
-	public void startSource(int mSource) {
-		Log.e("SDX","====="+"startSource====="+mSource);
+	public void startSource(int source) {
+		Log.e("SDX","====="+"startSource====="+source);
 		Intent intent = new Intent(getContext(),TvSourceActivity.class);
-		intent.putExtra("HDMI_INDEX",mSource);
+		intent.putExtra("HDMI_INDEX",source);
 		// NEW_TASK is needed because the dialog's context need not be an Activity.
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		getContext().startActivity(intent);
 		dismiss();
 	}
 	public void startShowTopTV() {
-			Intent mIntent= new Intent();
-			mIntent.setClassName("com.dorsazo.player","com.dorsazo.player.PlayActivity");
-			mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			Intent intent= new Intent();
+			intent.setClassName("com.dorsazo.player","com.dorsazo.player.PlayActivity");
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			// If the player activity cannot be found, the failure is only logged. The dialog is
 			// dismissed either way.
 			try {
-				mContext.startActivity(mIntent);
+				mContext.startActivity(intent);
 			} catch (ActivityNotFoundException e) {
 				Log.w("SDX", "No activity found .");
 			}
@@ -162,9 +162,9 @@ public class TvSourceDialog extends Dialog implements View.OnClickListener,View.
 	}
 
 	@Override
-	public boolean onKey(View view, int i, KeyEvent keyEvent) {
+	public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
 		if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
-			if (i == KeyEvent.KEYCODE_DPAD_CENTER) {
+			if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
 				switch (view.getId()) {
 					case R.id.hdmi_1:
 						startSource(1);

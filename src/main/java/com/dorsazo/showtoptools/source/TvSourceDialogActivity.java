@@ -129,11 +129,11 @@ public class TvSourceDialogActivity extends Activity implements View.OnClickList
 		Log.e("SDX","==========AA======== onInputAdded"+mPortId);
 	}
 
-	private void updateUI(ListView mList) {
+	private void updateUI(ListView listView) {
 		// The gamma value is used directly as the list position.
-		int wb = SystemControlManager.getInstance().GetGammaValue();
-		Log.d("SDX","=====showSetColorModelDialog========"+wb);
-		mList.setSelection(wb);
+		int gamma = SystemControlManager.getInstance().GetGammaValue();
+		Log.d("SDX","=====showSetColorModelDialog========"+gamma);
+		listView.setSelection(gamma);
 	}
 
 	private void setColorModel(int which) {
@@ -146,14 +146,14 @@ public class TvSourceDialogActivity extends Activity implements View.OnClickList
 		}
 	}
 
-	public void startSource(int mSource) {
+	public void startSource(int source) {
 		if(ShowTopToolsAPP.isHi3751Device()) {
-			// mSource is not passed on here. The fixed value 10 is sent instead.
+			// source is not passed on here. The fixed value 10 is sent instead.
 			doSelectedItemLogic(10);
 		} else {
-			Log.e("SDX","====="+"startSource====="+mSource);
+			Log.e("SDX","====="+"startSource====="+source);
 			Intent intent = new Intent(mContext,TvSourceActivity.class);
-			intent.putExtra("HDMI_INDEX",mSource);
+			intent.putExtra("HDMI_INDEX",source);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			mContext.startActivity(intent);
 		}
@@ -179,11 +179,11 @@ public class TvSourceDialogActivity extends Activity implements View.OnClickList
 	}
 
 	public void startShowTopTV() {
-		Intent mIntent= new Intent();
-		mIntent.setClassName("com.dorsazo.player","com.dorsazo.player.PlayActivity");
-		mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		Intent intent= new Intent();
+		intent.setClassName("com.dorsazo.player","com.dorsazo.player.PlayActivity");
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		try {
-			mContext.startActivity(mIntent);
+			mContext.startActivity(intent);
 		} catch (ActivityNotFoundException e) {
 			Log.w("SDX", "No activity found .");
 		}
@@ -203,28 +203,28 @@ public class TvSourceDialogActivity extends Activity implements View.OnClickList
 
 	@Override
 	public void onClick(View view) {
-		boolean is_Start = view.isSelected();
+		boolean selected = view.isSelected();
 		switch (view.getId()) {
 			case R.id.hdmi_1:
-				if(is_Start){
+				if(selected){
 					startSource(1);
 				}
 				break;
 
 			case R.id.hdmi_2:
-				if(is_Start){
+				if(selected){
 					startSource(2);
 				}
 				break;
 
 			case R.id.showtop_tv:
-				if(is_Start){
+				if(selected){
 					startShowTopTV();
 				}
 				break;
 
 			case R.id.usb:
-				if(is_Start){
+				if(selected){
 					startUSB();
 				}
 				break;
@@ -232,11 +232,11 @@ public class TvSourceDialogActivity extends Activity implements View.OnClickList
 	}
 
 	@Override
-	public boolean onKey(View view, int i, KeyEvent keyEvent) {
+	public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
 		if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
 			// Unlike TvSourceDialog, ENTER is accepted as well as D-pad center. The key is never
 			// consumed.
-			if (i == KeyEvent.KEYCODE_DPAD_CENTER || i == KeyEvent.KEYCODE_ENTER) {
+			if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) {
 				switch (view.getId()) {
 					case R.id.hdmi_1:
 						startSource(1);
@@ -259,24 +259,21 @@ public class TvSourceDialogActivity extends Activity implements View.OnClickList
 		return false;
 	}
 
-	public static final String HITVPLAPYER_MAINACTIVITY_NAME = "com.selnelor.tvui.MainActivity";
+	public static final String HITVPLAYER_MAINACTIVITY_NAME = "com.selnelor.tvui.MainActivity";
 	public static final String HITVPLAYER_PACKAGE_NAME = "com.selnelor.tvui";
 
 	/**
-	 * Launches the activity named by the constants above with mSource as the "SourceName" extra,
+	 * Launches the activity named by the constants above with sourceId as the "SourceName" extra,
 	 * and always returns true.
 	 */
-	public boolean doSelectedItemLogic(int mSource) {
-		int sourceID = mSource;
-		Log.d("SDX", "----doSelectedItemLogic----" + sourceID);
+	public boolean doSelectedItemLogic(int sourceId) {
+		Log.d("SDX", "----doSelectedItemLogic----" + sourceId);
 		Intent intent = new Intent();
 		intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-		String packageName = HITVPLAYER_PACKAGE_NAME;
-		String activityName = HITVPLAPYER_MAINACTIVITY_NAME;
-		intent.putExtra("SourceName", sourceID);
+		intent.putExtra("SourceName", sourceId);
 
-		intent.setComponent(new ComponentName(packageName, activityName));
+		intent.setComponent(new ComponentName(HITVPLAYER_PACKAGE_NAME, HITVPLAYER_MAINACTIVITY_NAME));
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		mContext.startActivity(intent);
 		if (mContext instanceof Activity) {

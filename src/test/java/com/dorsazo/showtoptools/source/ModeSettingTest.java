@@ -29,7 +29,7 @@ public class ModeSettingTest {
     /** The singleton caches the source info when made: make it anew for each test's properties. */
     @Before
     public void setUp() {
-        ReflectionHelpers.setStaticField(ModeSetting.class, "mPictureModeSetting", null);
+        ReflectionHelpers.setStaticField(ModeSetting.class, "sInstance", null);
     }
 
     private static String prop(String key) {
@@ -87,7 +87,7 @@ public class ModeSettingTest {
         for (int i = 0; i < names.length; i++) {
             assertEquals(String.valueOf(40 + i), prop("stub.scm." + names[i]));
         }
-        assertTrue(ms.updataLogoBmp("/logo/landscape.bmp"));
+        assertTrue(ms.updateLogoBmp("/logo/landscape.bmp"));
         assertEquals("/logo/landscape.bmp", prop("stub.scm.logo"));
     }
 
@@ -151,7 +151,7 @@ public class ModeSettingTest {
         ms.startAppActivity(context, "com.example.factory", "com.example.factory.MainActivity");
         assertEquals(new ComponentName("com.example.factory", "com.example.factory.MainActivity"),
                 shadowOf(TvBox.context()).getNextStartedActivity().getComponent());
-        ms.startColseActivity(context, "com.example.factory");
+        ms.forceStopApp(context, "com.example.factory");
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         assertTrue(shadowOf(am).isPackageForceStopped("com.example.factory"));
     }
