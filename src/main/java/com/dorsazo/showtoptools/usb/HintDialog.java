@@ -60,7 +60,7 @@ public class HintDialog extends Dialog implements View.OnClickListener, View.OnK
     private List mPathList=null;
     private String mPath;
     private String otaPath = null;
-    private ThreadFile threadFile = null;
+    private OtaUpdateTask otaUpdateTask = null;
     private Thread mThread = null;
      private TvInputChangeCallback mTvInputChangeCallback;
     
@@ -163,8 +163,8 @@ public class HintDialog extends Dialog implements View.OnClickListener, View.OnK
             Log.d("SDX","===================OTA_UPDATE_TYPE=================");
             // verifyPackage blocks while it reads the whole file, so the OTA work runs off the UI
             // thread. Results come back only through handler messages.
-            threadFile = new ThreadFile();
-            mThread = new Thread(threadFile);
+            otaUpdateTask = new OtaUpdateTask();
+            mThread = new Thread(otaUpdateTask);
             mThread.start();
         }else if(this.mType == SWITCH_CHANNEL_USB_TYPE){
             setContentView(R.layout.switch_channel_usb_dialog);
@@ -193,13 +193,13 @@ public class HintDialog extends Dialog implements View.OnClickListener, View.OnK
         Display display = windowManager.getDefaultDisplay();
         display.getRealSize(outSize);
         int screenWidth = outSize.x;
-        int screenHeigth = outSize.y;
+        int screenHeight = outSize.y;
         
         WindowManager.LayoutParams params = getWindow().getAttributes();
         // Integer division truncates before the multiply. A 1920x1080 screen gives width
         // (1920/5)*3 = 1152 and height 540+100 = 640.
         params.width = (screenWidth/5)*3;
-        params.height= (screenHeigth/2)+100;
+        params.height= (screenHeight/2)+100;
 
         Log.d("SDX","params.width:"+params.width + "    params.height:" + params.height);
         getWindow().setAttributes(params);
@@ -242,7 +242,7 @@ public class HintDialog extends Dialog implements View.OnClickListener, View.OnK
     public void dismiss() {
         // Interrupting the worker is the only stop request sent to it. mThread is set only for the
         // OTA type, so it is null-checked.
-        threadFile = null;
+        otaUpdateTask = null;
         if(mThread != null)
             mThread.interrupt();
         // Pending timers die with the dialog, so a closed connect hint opens no ENTER dialog.
@@ -306,8 +306,8 @@ public class HintDialog extends Dialog implements View.OnClickListener, View.OnK
                     
                 }else if(mType == NO_SIGNAL_TYPE){
                     Log.e("SDX","======onClick======NO_SIGNAL_TYPE OK");
-                    TvSourceDialog mTvSourceDialog = new TvSourceDialog(mContext, R.style.DialogRight);
-                    mTvSourceDialog.show();
+                    TvSourceDialog tvSourceDialog = new TvSourceDialog(mContext, R.style.DialogRight);
+                    tvSourceDialog.show();
                 }else if(mType == OTA_UPDATE_TYPE){
                     Log.e("SDX","======onClick======OTA OK");
                     if(mThread !=null)
@@ -353,15 +353,13 @@ public class HintDialog extends Dialog implements View.OnClickListener, View.OnK
                 // Dismisses first. A failed activity start is only logged, so the user is left
                 // with no dialog.
                 dismiss();
-                String exceptionString="";
                 try {
-                    Intent intent1 = new Intent(mContext, PlayAcivity.class);
-                    intent1.putExtra("PATH", mPath);
-                    intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    mContext.startActivity(intent1);
+                    Intent intent = new Intent(mContext, PlayAcivity.class);
+                    intent.putExtra("PATH", mPath);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    mContext.startActivity(intent);
                 } catch (Exception e) {
-                    exceptionString=e.getMessage();
-                    Log.e("SDX", "videoPlay:"+exceptionString);
+                    Log.e("SDX", "videoPlay:"+e.getMessage());
                 } 
                 break;
             default:
@@ -385,9 +383,9 @@ public class HintDialog extends Dialog implements View.OnClickListener, View.OnK
                     dismiss();
                     // The new dialog sets its own flags in show, after this one cleared its flag
                     // in dismiss.
-                    HintDialog mHintDialog = new HintDialog(mContext, R.style.Center_DialogRight);
-                    mHintDialog.initView(ENTER_TYPE,null);
-                    mHintDialog.show();
+                    HintDialog enterDialog = new HintDialog(mContext, R.style.Center_DialogRight);
+                    enterDialog.initView(ENTER_TYPE,null);
+                    enterDialog.show();
                     break;
                 case 101:
                     dismiss();
@@ -407,9 +405,9 @@ public class HintDialog extends Dialog implements View.OnClickListener, View.OnK
                         external = mPathList.get(i).toString();
                     }
                     if(external != null){
-                        HintDialog mHintDialog2 = new HintDialog(mContext, R.style.Center_DialogRight);
-                        mHintDialog2.initView(CONNECT_TYPE,external);
-                        mHintDialog2.show();
+                        HintDialog connectDialog = new HintDialog(mContext, R.style.Center_DialogRight);
+                        connectDialog.initView(CONNECT_TYPE,external);
+                        connectDialog.show();
                     }
                     break;
                 case 103:
@@ -436,7 +434,7 @@ public class HintDialog extends Dialog implements View.OnClickListener, View.OnK
         }
     };
 
-    class ThreadFile implements Runnable {
+    class OtaUpdateTask implements Runnable {
         
         @Override
         public void run() {
@@ -456,8 +454,6 @@ public class HintDialog extends Dialog implements View.OnClickListener, View.OnK
             RecoverySystem.verifyPackage(fileOTA, new RecoverySystem.ProgressListener(){
                 @Override  
                 public void onProgress(int progress) {
-                    Message msg = Message.obtain(handler, 105);
-                    msg.arg1= progress;
                     // Progress goes to the main thread as arg1 of code 105, which shows it under
                     // the OTA hint.
                     handler.sendMessage(handler.obtainMessage(105, progress, 0));
@@ -506,16 +502,13 @@ public class HintDialog extends Dialog implements View.OnClickListener, View.OnK
                         handler.removeMessages(104);
                         handler.removeMessages(105);
                         dismiss();
-                        String exceptionString="";
-
                         try {
-                            Intent intent1 = new Intent(mContext, PlayAcivity.class);
-                            intent1.putExtra("PATH", mPath);
-                            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            mContext.startActivity(intent1);
+                            Intent intent = new Intent(mContext, PlayAcivity.class);
+                            intent.putExtra("PATH", mPath);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            mContext.startActivity(intent);
                         } catch (Exception e) {
-                            exceptionString=e.getMessage();
-                            Log.e("SDX", "videoPlay:"+exceptionString);
+                            Log.e("SDX", "videoPlay:"+e.getMessage());
                         } 
                         break;
                     case R.id.ok:
@@ -528,8 +521,8 @@ public class HintDialog extends Dialog implements View.OnClickListener, View.OnK
                             handler.removeMessages(101);
                             handler.removeMessages(102);
                         }else if(mType == NO_SIGNAL_TYPE){
-                            TvSourceDialog mTvSourceDialog = new TvSourceDialog(mContext, R.style.DialogRight);
-                            mTvSourceDialog.show();
+                            TvSourceDialog tvSourceDialog = new TvSourceDialog(mContext, R.style.DialogRight);
+                            tvSourceDialog.show();
                         }else if(mType == OTA_UPDATE_TYPE){
                             Log.e("SDX","======onClick======OTA OK");
                             if(mThread !=null)
