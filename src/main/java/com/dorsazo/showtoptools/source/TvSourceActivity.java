@@ -412,7 +412,7 @@ public class TvSourceActivity extends Activity implements View.OnClickListener {
         if (strings != null && strings.length > 4)
             mode = strings[4];
 
-        if (strings != null && strings.length > 5 && isHdmi == true) {
+        if (strings != null && strings.length > 5 && isHdmi) {
             // " DVI" is appended when the control manager reports a DVI source, e.g.
             // "1920X1080P_60HZ DVI".
             mode = mode + "_" + tvinsignalinfo.reserved + "HZ";
