@@ -21,14 +21,14 @@ public final class SafeParcelReader {
     /**
      * Reads the next field's header.
      */
-    public static int readSingleInt(Parcel in) {
+    public static int readHeader(Parcel in) {
         return in.readInt();
     }
 
     /**
      * The field id of a header.
      */
-    public static int halfOf(int header) {
+    public static int getFieldId(int header) {
         return header & 0xFFFF;
     }
 

@@ -75,7 +75,7 @@ open class DefaultRetryPolicy<Error> : RetryPolicyBase<Error>() {
         /**
          * One bound reference, reused for every posted closure.
          */
-        private val retryNowFun = this::retry
+        private val retryFun = this::retry
 
         @Policy
         private var mCurrentPolicy: Int = 0
@@ -158,7 +158,7 @@ open class DefaultRetryPolicy<Error> : RetryPolicyBase<Error>() {
             // Only one retry is ever scheduled; a newer failure replaces the earlier pending one.
             cancelPendingRetry()
             val delay = getRetryDelay(mCurrentPolicy)
-            mRetryPendingTask = mPolicyLoop.postTaskDelayed(KotlinClosure0(retryNowFun), delay)
+            mRetryPendingTask = mPolicyLoop.postTaskDelayed(KotlinClosure0(retryFun), delay)
         }
 
         private fun retry() {

@@ -10,7 +10,7 @@ public final class IoUtil {
     /**
      * Closes c if it is not null, ignoring any IOException.
      */
-    public static void closeQuitly(Closeable c) {
+    public static void closeQuietly(Closeable c) {
         if (c == null) {
             return;
         }

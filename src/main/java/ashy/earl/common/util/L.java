@@ -421,8 +421,7 @@ public class L {
                 }
             }
 
-            String l = formatLog(item);
-            byte[] log = l.getBytes();
+            byte[] log = formatLog(item).getBytes();
             // An offset at or past the limit wraps back to the first byte after the header.
             if (mOffset >= mMaxLogSize) {
                 mOffset = HEADER_SIZE;
@@ -495,8 +494,7 @@ public class L {
             mOffset = offset;
             try {
                 mLogAccess.seek(0);
-                String writer = String.format(Locale.CHINA, "%06d\n", offset);
-                mLogAccess.write(writer.getBytes());
+                mLogAccess.write(String.format(Locale.CHINA, "%06d\n", offset).getBytes());
             } catch (IOException e) {
             }
         }
@@ -504,7 +502,7 @@ public class L {
         private String formatLog(Log item) {
             // Calendar.MONTH is zero-based, hence the + 1 below.
             mCalendar.setTimeInMillis(item.time);
-            String log = String.format(Locale.CHINA,
+            return String.format(Locale.CHINA,
                     "- %04d/%02d/%02d-%02d:%02d:%02d.%03d %s %-4d/%-4d %s: %s%s\n",
                     mCalendar.get(Calendar.YEAR),
                     mCalendar.get(Calendar.MONTH) + 1,
@@ -520,7 +518,6 @@ public class L {
                     item.msg,
                     (item.e == null) ? "" : "\n" + android.util.Log.getStackTraceString(item.e)
             );
-            return log;
         }
 
         public static class Log {
@@ -614,7 +611,7 @@ public class L {
     /**
      * 记录和显示的 log
      * <p>
-     * first 展示最近的 MAX_LOG_SIZE - ADAJUST_LOG_SIZE 数量的日志, 之后增量展示
+     * first 展示最近的 MAX_LOG_SIZE - ADJUST_LOG_SIZE 数量的日志, 之后增量展示
      */
     public static class UiLog implements Loggable, Handler.Callback {
 
@@ -622,7 +619,7 @@ public class L {
 
         private static final int MAX_LOG_SIZE = 20;
 
-        private static final int ADAJUST_LOG_SIZE = 5;
+        private static final int ADJUST_LOG_SIZE = 5;
 
 
         private static volatile UiLog sSelf;
@@ -745,11 +742,11 @@ public class L {
             // On reaching 20 entries, the 5 oldest are dropped, leaving 15. The UI sees the new
             // entry before the removal notice.
             if (mLogs.size() >= MAX_LOG_SIZE) {
-                for (int i = ADAJUST_LOG_SIZE; --i >= 0; ) {
+                for (int i = ADJUST_LOG_SIZE; --i >= 0; ) {
                     mLogs.removeFirst();
                 }
                 if (mLogUi != null) {
-                    mLogUi.headerLogsRemoved(ADAJUST_LOG_SIZE);
+                    mLogUi.headerLogsRemoved(ADJUST_LOG_SIZE);
                 }
             }
         }

@@ -18,7 +18,6 @@ import java.io.InputStream
 import java.io.UnsupportedEncodingException
 import java.net.NetworkInterface
 import java.net.SocketException
-import java.nio.charset.Charset
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
 import java.util.Locale
@@ -69,7 +68,7 @@ object Util {
                     // The fallback is not cached, so a later call tries reading again.
                     processName = "unknow-$pid"
                 } finally {
-                    IoUtil.closeQuitly(fis)
+                    IoUtil.closeQuietly(fis)
                 }
             }
             // Never null here: both branches above assign a value.
@@ -104,8 +103,8 @@ object Util {
     @JvmStatic
     fun isDebuggable(context: Context, pkg: String): Boolean {
         return try {
-            val pkgInfo = context.packageManager.getApplicationInfo(pkg, 0)
-            (pkgInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
+            val appInfo = context.packageManager.getApplicationInfo(pkg, 0)
+            (appInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
         } catch (e: PackageManager.NameNotFoundException) {
             false
         }
@@ -117,7 +116,7 @@ object Util {
      * @return available size, -1 for error.
      */
     @JvmStatic
-    fun getAbailableSize(path: String): Long {
+    fun getAvailableSize(path: String): Long {
         return try {
             val fs = StatFs(path)
             // Multiplied as Long so large volumes do not overflow Int. Any failure, including a
@@ -151,7 +150,7 @@ object Util {
         } catch (e: IOException) {
             return null
         } finally {
-            IoUtil.closeQuitly(ins)
+            IoUtil.closeQuietly(ins)
         }
     }
 
@@ -177,7 +176,7 @@ object Util {
         } catch (e: IOException) {
             return null
         } finally {
-            IoUtil.closeQuitly(fis)
+            IoUtil.closeQuietly(fis)
         }
     }
 
@@ -210,7 +209,7 @@ object Util {
         } catch (e: IOException) {
             false
         } finally {
-            IoUtil.closeQuitly(fos)
+            IoUtil.closeQuietly(fos)
         }
     }
 
@@ -260,7 +259,7 @@ object Util {
     fun hashString(message: String, algorithm: String): String {
         try {
             val messageDigest = MessageDigest.getInstance(algorithm)
-            val hashedBytes = messageDigest.digest(message.toByteArray(charset = Charset.forName("UTF-8")))
+            val hashedBytes = messageDigest.digest(message.toByteArray(charset = Charsets.UTF_8))
             return bytesToHexString(hashedBytes)
         } catch (e: NoSuchAlgorithmException) {
             e.printStackTrace()

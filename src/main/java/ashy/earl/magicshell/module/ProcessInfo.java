@@ -81,8 +81,8 @@ public final class ProcessInfo implements SafeParcelable {
         // Fields may arrive in any order. Unknown ids are skipped, so a writer with extra fields
         // still parses.
         while (in.dataPosition() < blob) {
-            final int header = SafeParcelReader.readSingleInt(in);
-            switch (SafeParcelReader.halfOf(header)) {
+            final int header = SafeParcelReader.readHeader(in);
+            switch (SafeParcelReader.getFieldId(header)) {
                 case 1:
                     input = SafeParcelReader.readParcelable(in, header, ParcelFileDescriptor.CREATOR);
                     break;

@@ -145,9 +145,9 @@ public class ScreenShotConfig implements SafeParcelable {
     protected ScreenShotConfig(Parcel in) {
         int width = 0;
         int height = 0;
-        // Parcel defaults are format 1 (FORMAT_JPG), quality 95 and an empty crop rect. Builder's
-        // default quality is 80, not 95.
-        int saveFormat = 1;
+        // Parcel defaults are FORMAT_JPG, quality 95 and an empty crop rect. Builder's default
+        // quality is 80, not 95.
+        int saveFormat = FORMAT_JPG;
         int quality = 95;
         Rect cropRect = new Rect();
         int rotation = 0;
@@ -155,8 +155,8 @@ public class ScreenShotConfig implements SafeParcelable {
         int blob = SafeParcelReader.readStart(in);
         // Unknown ids are skipped, so parcels from a writer with more fields still read.
         while (in.dataPosition() < blob) {
-            final int header = SafeParcelReader.readSingleInt(in);
-            switch (SafeParcelReader.halfOf(header)) {
+            final int header = SafeParcelReader.readHeader(in);
+            switch (SafeParcelReader.getFieldId(header)) {
                 case 1:
                     width = SafeParcelReader.readInt(in, header);
                     break;

@@ -217,8 +217,8 @@ public interface DorsazoMediaPlayer {
             // Audio-only is chosen only when TRACK_AUDIO is set without TRACK_VIDEO. Every other
             // value, including 0 and TRACK_AUDIO_AND_VIDEO, takes the video branch, where the audio
             // renderer joins the video renderer when TRACK_AUDIO is set.
-            boolean mDrawVideo = (trackFlag & TRACK_VIDEO) != 0;
-            boolean mNeedAudio = (trackFlag & TRACK_AUDIO) != 0;
+            boolean drawVideo = (trackFlag & TRACK_VIDEO) != 0;
+            boolean needAudio = (trackFlag & TRACK_AUDIO) != 0;
 
             Uri uri;
             DataSource dataSource;
@@ -233,7 +233,7 @@ public interface DorsazoMediaPlayer {
             // The buffer limit is 256 * 64 KiB = 16,777,216 bytes (16 MiB), taken in 64 KiB
             // allocator segments.
             ExtractorSampleSource extractorSampleSource = new ExtractorSampleSource(uri, dataSource, allocator, BUFFER_SEGMENT_COUNT * BUFFER_SEGMENT_SIZE);
-            if (mNeedAudio && !mDrawVideo) {
+            if (needAudio && !drawVideo) {
                 mAudioTrack = new MediaCodecAudioTrackRenderer(extractorSampleSource, MediaCodecSelector.DEFAULT);
                 mExoPlayer.prepare(mAudioTrack);
             } else {
@@ -253,7 +253,7 @@ public interface DorsazoMediaPlayer {
                 // Message type 1 is the video renderer's set-surface message. It is queued before
                 // prepare so the renderer has its output surface when decoding starts.
                 mExoPlayer.sendMessage(videoTrackRenderer, 1, surface);
-                if (mNeedAudio) {
+                if (needAudio) {
                     mAudioTrack = new MediaCodecAudioTrackRenderer(extractorSampleSource, MediaCodecSelector.DEFAULT);
                     mExoPlayer.prepare(videoTrackRenderer, mAudioTrack);
                 } else {
@@ -409,10 +409,10 @@ public interface DorsazoMediaPlayer {
             mMediaPlayer.setOnVideoSizeChangedListener(mFrameworkVideoSizeChangedListener);
 
             // Only logs the available media routes; playback does not use them.
-            MediaRouter dr = (MediaRouter) ShowTopToolsAPP.getAppContext().getSystemService(Context.MEDIA_ROUTER_SERVICE);
-            int count = dr.getRouteCount();
+            MediaRouter mediaRouter = (MediaRouter) ShowTopToolsAPP.getAppContext().getSystemService(Context.MEDIA_ROUTER_SERVICE);
+            int count = mediaRouter.getRouteCount();
             for (int i = 0; i < count; i++) {
-                MediaRouter.RouteInfo info = dr.getRouteAt(i);
+                MediaRouter.RouteInfo info = mediaRouter.getRouteAt(i);
                 Log.e("ddd", "router: " + info.getName());
             }
         }
@@ -622,8 +622,7 @@ public interface DorsazoMediaPlayer {
             protected Class<?> loadClass(String className, boolean resolve) throws ClassNotFoundException {
                 // share the DorsazoMediaPlayer types with this app's class loader
                 if (className.startsWith("ashy.earl.player.widget.Dorsazo")) {
-                    Class cls = DorsazoMediaPlayer.class.getClassLoader().loadClass(className);
-                    return cls;
+                    return DorsazoMediaPlayer.class.getClassLoader().loadClass(className);
                 }
                 // Every other name goes to the original parent, so the rest of that package's
                 // lookups stay as they were.

@@ -97,8 +97,8 @@ public class UtilTest {
         assertNull(Util.INSTANCE.readAssets("missing.txt"));
 
         ShadowStatFs.registerStats(dir, 100, 50, 40);
-        assertEquals(40L * 4096, Util.getAbailableSize(dir.getPath()));
-        assertEquals(-1L, Util.getAbailableSize(new File(dir, "gone").getPath()));
+        assertEquals(40L * 4096, Util.getAvailableSize(dir.getPath()));
+        assertEquals(-1L, Util.getAvailableSize(new File(dir, "gone").getPath()));
     }
 
     /** Human sizes at each boundary, md5/hex, MAC of an empty name, throwIfNull. */
