@@ -60,13 +60,13 @@ public class TvListenerManager extends OnPlayerListener {
     }
 
     @Override
-    public void onSrcDetectPlugout(ArrayList<Integer> lClist) {
-        Log.d(TAG, "onSrcDetectPlugout " + lClist);
+    public void onSrcDetectPlugout(ArrayList<Integer> plugoutList) {
+        Log.d(TAG, "onSrcDetectPlugout " + plugoutList);
     }
 
     @Override
-    public void onSrcDetectPlugin(ArrayList<Integer> lCpList) {
-        Log.d(TAG, "onSrcDetectPlugin " + lCpList);
+    public void onSrcDetectPlugin(ArrayList<Integer> pluginList) {
+        Log.d(TAG, "onSrcDetectPlugin " + pluginList);
     }
 
     @Override
@@ -75,8 +75,8 @@ public class TvListenerManager extends OnPlayerListener {
     }
 
     @Override
-    public void onSelectSourceComplete(int src, int wid, int status) {
-        Log.d(TAG, "onSelectSourceComplete src:" + src + " window:" + wid + " status:" + status);
+    public void onSelectSourceComplete(int src, int window, int status) {
+        Log.d(TAG, "onSelectSourceComplete src:" + src + " window:" + window + " status:" + status);
     }
 
     @Override
@@ -85,13 +85,13 @@ public class TvListenerManager extends OnPlayerListener {
     }
 
     @Override
-    public void onSelectSource(int selectsrc) {
-        Log.d(TAG, "onSelectSource " + selectsrc);
+    public void onSelectSource(int source) {
+        Log.d(TAG, "onSelectSource " + source);
     }
 
     @Override
-    public void onScartSelectSource(int selectsrc) {
-        Log.d(TAG, "onScartSelectSource " + selectsrc);
+    public void onScartSelectSource(int source) {
+        Log.d(TAG, "onScartSelectSource " + source);
     }
 
     @Override

@@ -49,14 +49,14 @@ public abstract class OnPlayerListener implements ITVListener {
             // source changed
             case 65543:
                 int src = obj.readInt();
-                int wid = obj.readInt();
+                int window = obj.readInt();
                 // unused field
                 obj.readInt();
 
                 status = obj.readInt();
                 HiMwLogTool.info(TAG, "notify select source complete, source:" + src + ", window:"
-                        + wid + "status:" + status);
-                onSelectSourceComplete(src, wid, status);
+                        + window + "status:" + status);
+                onSelectSourceComplete(src, window, status);
                 break;
             // play lock
             case 65544:
@@ -80,15 +80,15 @@ public abstract class OnPlayerListener implements ITVListener {
         switch (event) {
             // source plugin
             case 262145:
-                ArrayList<Integer> lCpList = new ArrayList<Integer>();
+                ArrayList<Integer> pluginList = new ArrayList<Integer>();
                 // The first int is the element count. A count of zero still delivers an empty
                 // list. A negative count reads nothing further and skips the callback.
-                int nCpList = obj.readInt();
-                if (nCpList >= 0) {
-                    for (int i = 0; i < nCpList; i++) {
-                        lCpList.add(obj.readInt());
+                int pluginCount = obj.readInt();
+                if (pluginCount >= 0) {
+                    for (int i = 0; i < pluginCount; i++) {
+                        pluginList.add(obj.readInt());
                     }
-                    onSrcDetectPlugin(lCpList);
+                    onSrcDetectPlugin(pluginList);
                     HiMwLogTool.info(TAG, "notify plugin event on source detect");
                 } else {
                     HiMwLogTool.info(TAG, "plugin list length is invalid!");
@@ -97,15 +97,15 @@ public abstract class OnPlayerListener implements ITVListener {
 
             // source plugout
             case 262146:
-                ArrayList<Integer> lClist = new ArrayList<Integer>();
+                ArrayList<Integer> plugoutList = new ArrayList<Integer>();
                 // This uses the same count-prefixed layout as the plugin event. A negative count
                 // likewise suppresses onSrcDetectPlugout.
-                int lLcist = obj.readInt();
-                if (lLcist >= 0) {
-                    for (int i = 0; i < lLcist; i++) {
-                        lClist.add(obj.readInt());
+                int plugoutCount = obj.readInt();
+                if (plugoutCount >= 0) {
+                    for (int i = 0; i < plugoutCount; i++) {
+                        plugoutList.add(obj.readInt());
                     }
-                    onSrcDetectPlugout(lClist);
+                    onSrcDetectPlugout(plugoutList);
                     HiMwLogTool.info(TAG, "notify plugout event on source detect");
                 } else {
                     HiMwLogTool.info(TAG, "plugout list length is invalid!");
@@ -187,8 +187,8 @@ public abstract class OnPlayerListener implements ITVListener {
     @Override
     public void notifyMessage(int event, int arg1, int arg2, Parcel obj) {
         // the upper 16 bits select the event class
-        int className = event & ~0xFFFF;
-        switch (className) {
+        int eventClass = event & ~0xFFFF;
+        switch (eventClass) {
             case 65536:
                 notifyMessageForAtvPlayer(event, arg1, arg2, obj);
                 break;
@@ -233,21 +233,21 @@ public abstract class OnPlayerListener implements ITVListener {
 
     public abstract void onARCVolumeChanged(int volume);
 
-    public abstract void onSrcDetectPlugout(ArrayList<Integer> lClist);
+    public abstract void onSrcDetectPlugout(ArrayList<Integer> plugoutList);
 
-    public abstract void onSrcDetectPlugin(ArrayList<Integer> lCpList);
+    public abstract void onSrcDetectPlugin(ArrayList<Integer> pluginList);
 
     public abstract void onSignalStatus(int status);
 
     public abstract void onPCAutoAdjustStatus(int status);
 
-    public abstract void onSelectSourceComplete(int src, int wid, int status);
+    public abstract void onSelectSourceComplete(int src, int window, int status);
 
     public abstract void onPlayLock(ArrayList<Integer> lockStatusList);
 
-    public abstract void onSelectSource(int selectsrc);
+    public abstract void onSelectSource(int source);
 
-    public abstract void onScartSelectSource(int selectsrc);
+    public abstract void onScartSelectSource(int source);
 
     public abstract void onReportUsbSpeed(int status);
 

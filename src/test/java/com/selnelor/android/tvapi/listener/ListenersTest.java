@@ -29,7 +29,7 @@ public class ListenersTest {
         @Override public void onSrcDetectPlugin(ArrayList<Integer> l) { calls.add("plugin " + l); }
         @Override public void onSignalStatus(int status) { calls.add("signal " + status); }
         @Override public void onPCAutoAdjustStatus(int status) { calls.add("pc " + status); }
-        @Override public void onSelectSourceComplete(int src, int wid, int status) { calls.add("source " + src + "," + wid + "," + status); }
+        @Override public void onSelectSourceComplete(int src, int window, int status) { calls.add("source " + src + "," + window + "," + status); }
         @Override public void onPlayLock(ArrayList<Integer> l) { calls.add("lock " + l); }
         @Override public void onSelectSource(int src) { calls.add("cec " + src); }
         @Override public void onScartSelectSource(int src) { calls.add("scart " + src); }
