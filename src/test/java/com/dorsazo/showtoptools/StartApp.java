@@ -18,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
@@ -43,6 +45,7 @@ public class StartApp {
             names[i] = usb[i].contains("=") ? usb[i].split("=")[1] : disks[i].getName();
         }
         TvBox.volumes(disks, names);
+        for (File disk : disks) media(disk);
         TvBox.hdmiInputs(list("hdmi"));
 
         Activity activity = null;
@@ -105,6 +108,17 @@ public class StartApp {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 texts(((ViewGroup) view).getChildAt(i), out);
             }
+        }
+    }
+
+    /** Each regular file under the folder becomes media that the host's player opens, 10 s long. */
+    private static void media(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) media(child);
+        } else if (file.isFile()) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()),
+                    new ShadowMediaPlayer.MediaInfo(10000, 0));
         }
     }
 
